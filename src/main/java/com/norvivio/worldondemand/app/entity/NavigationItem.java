@@ -1,0 +1,32 @@
+package com.norvivio.worldondemand.app.entity;
+
+/**
+ * Menu entry holding a label, the class to open, and an icon resource id.
+ */
+public class NavigationItem {
+    private String navigationName;
+    private Class  navigationTargetClass;
+    private int logoId;
+
+    public NavigationItem(String navigationName, Class _class, int logoId){
+        this.navigationName =  navigationName;
+        this.navigationTargetClass = _class;
+        this.logoId = logoId;
+    }
+
+    /**
+     * In this form logoId keeps its default value of 0.
+     */
+    public NavigationItem(String navigationName, Class _class){
+        this.navigationName =  navigationName;
+        this.navigationTargetClass = _class;
+    }
+
+    public String getNavigationName(){
+        return navigationName;
+    }
+    public Class  getNavigationTargetClass(){
+        return navigationTargetClass;
+    }
+    public int getLogoId(){ return logoId; }
+}
