@@ -64,6 +64,9 @@ public class CustomMediaController extends MediaController {
                 // Toggles 0 and 1 (1 - 0 = 1, 1 - 1 = 0), which relies on the two state constants
                 // being 0 and 1. The icon is changed only by setVideoState.
                 videoState = 1 - videoState;
+                if (player == PLAYER_MOVIES) {
+                    ((MovieDetailsActivity) context).toggleFullScreen(videoState);
+                }
             }
         });
 

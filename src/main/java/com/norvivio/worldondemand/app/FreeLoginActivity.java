@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -113,7 +114,7 @@ public class FreeLoginActivity extends Activity {
                         // Basic sanity check of the e-mail address format
                         if (!"".equals(emailText) && emailText.indexOf("@") > 0 && emailText.indexOf(".") > 0
                                 && emailText.indexOf("@") < emailText.lastIndexOf(".")) {
-                            new ForgotPasswordTask().execute(Util.getBaseUrl() + "v2/forgot_free_password.jsp");
+                            new ForgotPasswordTask().execute(Util.getBaseUrl() + "v2/forgot_free_password.jsp?email=" + Uri.encode(emailText));
                         }
                     }
                 });

@@ -26,8 +26,6 @@ import com.facebook.CallbackManager;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
-import com.norvivio.worldondemand.app.chromecast.LocalMoviePlayerActivity;
-import com.norvivio.worldondemand.app.chromecast.LocalPlayerActivity;
 import com.norvivio.worldondemand.app.entity.Category;
 import com.norvivio.worldondemand.app.entity.Content;
 import com.norvivio.worldondemand.app.entity.LiveChannel;
@@ -244,11 +242,11 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.On
             // the target is PremiumLoginActivity.
             launchView(navigationItem.getNavigationTargetClass());
         } else if("subscribe".equalsIgnoreCase(item)){
-            Intent intent = new Intent(this, WebViewActivity.class);
+            Intent intent = new Intent(this, SimpleWebViewActivity.class);
             intent.putExtra("LINK_TO_LOAD", Links.getLink(this, R.string.subscription_link));
             startActivity(intent);
         } else if("renew".equalsIgnoreCase(item)){
-            Intent intent = new Intent(this, WebViewActivity.class);
+            Intent intent = new Intent(this, SimpleWebViewActivity.class);
             intent.putExtra("LINK_TO_LOAD", Links.getLink(this, R.string.login_link));
             startActivity(intent);
         }
@@ -283,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.On
             if (content instanceof Movie) {
                 // Extra keys are lower-case on the movie path and upper-case on the channel path.
                 // Keep each set matching what its player reads.
-                Intent movieIntent = new Intent(con, LocalMoviePlayerActivity.class);
+                Intent movieIntent = new Intent(con, MovieDetailsActivity.class);
                 movieIntent.putExtra("shouldStart", true);
                 movieIntent.putExtra("selected_movie", (Movie) content);
                 movieIntent.putParcelableArrayListExtra("category_movie_list", contentList);
@@ -293,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.On
                 movieIntent.putExtra("all_content_list", allContent);
                 con.startActivity(movieIntent);
             } else if (content instanceof LiveChannel) {
-                Intent channelIntent = new Intent(con, LocalPlayerActivity.class);
+                Intent channelIntent = new Intent(con, LiveTVPlayer.class);
                 channelIntent.putExtra("shouldStart", true);
                 channelIntent.putExtra("SELECTED_CHANNEL", (LiveChannel) content);
                 channelIntent.putParcelableArrayListExtra("CHANNEL_LIST", contentList);

@@ -126,7 +126,7 @@ public class PremiumLoginActivity extends Activity {
               return;
             }
 
-            new ForgotPasswordTask().execute(Util.getBaseUrl() + "v2/forgot_password.jsp");
+            new ForgotPasswordTask().execute(Util.getBaseUrl() + "v2/forgot_password.jsp?email=" + Uri.encode(emailText));
           }
         });
         emailAlertDialog.show();

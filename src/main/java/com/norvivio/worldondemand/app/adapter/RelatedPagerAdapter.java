@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Pager of category pages. Under LocalMoviePlayerActivity, page 0 is the movie details and each
+ * Pager of category pages. Under MovieDetailsActivity, page 0 is the movie details and each
  * category moves one page to the right.
  */
 public class RelatedPagerAdapter extends FragmentStatePagerAdapter {
@@ -51,7 +51,7 @@ public class RelatedPagerAdapter extends FragmentStatePagerAdapter {
 
         // The host check compares the simple class name, so a subclass or renamed activity takes
         // the other branch.
-        if ("LocalMoviePlayerActivity"
+        if ("MovieDetailsActivity"
                 .equals(activity.getClass().getSimpleName())) {
             if (position == 0)
                 return MovieDetailsFragment.create(curContent, 1);
@@ -72,7 +72,7 @@ public class RelatedPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getCount() {
 
-        if ("LocalMoviePlayerActivity"
+        if ("MovieDetailsActivity"
                 .equals(activity.getClass().getSimpleName())) {
 
             // One extra page for the details page: 4 categories give 5 pages.
@@ -86,7 +86,7 @@ public class RelatedPagerAdapter extends FragmentStatePagerAdapter {
     public CharSequence getPageTitle(int position) {
 
         // Titles shift exactly as in getItem, so each tab label matches its page.
-        if ("LocalMoviePlayerActivity"
+        if ("MovieDetailsActivity"
                 .equals(activity.getClass().getSimpleName())) {
             if (position == 0)
                 return "Movie Info".toUpperCase();

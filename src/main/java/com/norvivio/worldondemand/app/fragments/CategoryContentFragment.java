@@ -13,8 +13,8 @@ import com.norvivio.worldondemand.app.R;
 import com.norvivio.worldondemand.app.adapter.LiveChannelHorizontalListAdapter;
 import com.norvivio.worldondemand.app.adapter.MoviesHorizontalListAdapter;
 import com.norvivio.worldondemand.app.adapter.RelatedPagerAdapter;
-import com.norvivio.worldondemand.app.chromecast.LocalMoviePlayerActivity;
-import com.norvivio.worldondemand.app.chromecast.LocalPlayerActivity;
+import com.norvivio.worldondemand.app.LiveTVPlayer;
+import com.norvivio.worldondemand.app.MovieDetailsActivity;
 import com.norvivio.worldondemand.app.entity.Content;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class CategoryContentFragment extends Fragment {
 	private int mType;
 
 	/**
-	 * Live channel variant. The host activity must be a LocalPlayerActivity, since item clicks
+	 * Live channel variant. The host activity must be a LiveTVPlayer, since item clicks
 	 * cast to it.
 	 */
 	public static CategoryContentFragment create(
@@ -55,7 +55,7 @@ public class CategoryContentFragment extends Fragment {
 	}
 
 	/**
-	 * Movie variant. The host activity must be a LocalMoviePlayerActivity.
+	 * Movie variant. The host activity must be a MovieDetailsActivity.
 	 */
 	public static CategoryContentFragment createMovieFragment(
 			ArrayList<Content> movieList, String subscriber, int position) {
@@ -116,13 +116,13 @@ public class CategoryContentFragment extends Fragment {
 				// saved position belongs to the item being replaced.
 				if (mType == TYPE_LIVE_CHANNEL) {
 
-					((LocalPlayerActivity) getActivity())
+					((LiveTVPlayer) getActivity())
 							.loadSelectedContent(mChannelList.get(position));
 
 				} else {
-					((LocalMoviePlayerActivity) getActivity())
+					((MovieDetailsActivity) getActivity())
 							.savePlaybackPosition();
-					((LocalMoviePlayerActivity) getActivity())
+					((MovieDetailsActivity) getActivity())
 							.loadSelectedContent(mChannelList.get(position));
 					RelatedPagerAdapter.curContent = mChannelList.get(position);
 					MovieDetailsFragment.create(mChannelList.get(position), 0);

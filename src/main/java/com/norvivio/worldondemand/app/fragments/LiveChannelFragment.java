@@ -459,6 +459,7 @@ public class LiveChannelFragment extends Fragment implements
 	}
 
 	private void displayFacebookLikDialog() {
+		((MainActivity) getActivity()).displayFacebookLikeView();
 	}
 
 	@Override
