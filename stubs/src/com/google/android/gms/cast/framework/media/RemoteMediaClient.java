@@ -1,0 +1,26 @@
+// Stand-in for the Cast framework's RemoteMediaClient; only a connected CastSession has one.
+package com.google.android.gms.cast.framework.media;
+
+import com.google.android.gms.cast.MediaInfo;
+
+public abstract class RemoteMediaClient {
+    public interface Listener {
+        void onStatusUpdated();
+
+        void onMetadataUpdated();
+
+        void onQueueStatusUpdated();
+
+        void onPreloadStatusUpdated();
+
+        void onSendingRemoteMediaRequest();
+
+        void onAdBreakStatusUpdated();
+    }
+
+    public abstract void addListener(Listener listener);
+
+    public abstract void removeListener(Listener listener);
+
+    public abstract void load(MediaInfo mediaInfo, boolean autoplay, long playPosition);
+}
