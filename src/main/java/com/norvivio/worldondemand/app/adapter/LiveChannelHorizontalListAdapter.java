@@ -14,7 +14,7 @@ import com.norvivio.worldondemand.app.entity.Content;
 import java.util.ArrayList;
 
 /**
- * One logo per channel (channel_item, channel_grid_item: channel_logo).
+ * One logo per channel or movie (channel_item, movie_item, channel_grid_item: channel_logo).
  */
 public class LiveChannelHorizontalListAdapter extends ArrayAdapter<Content> {
 
