@@ -170,7 +170,7 @@ public class StubServer {
                 return link("movies", p.get("chid"), p.get("userid"), str(p, "uid"),
                         signed(p, now, str(p, "uid"), str(p, "chid")));
             case "media-portal.example/apps/v2/link_live_channel.jsp": {
-                String dev = p.containsKey("uid") ? p.get("uid") : str(p, "uuid");
+                String dev = str(p, "uid");
                 return link("channels", p.get("chid"), p.get("userid"), dev, signed(p, now, dev, str(p, "chid")));
             }
             case "media-portal.example/apps/link_live_channel.jsp":

@@ -147,7 +147,7 @@ public class LiveChannelPlayer extends Activity {
                                     + ch.getContentId()
                                     + "&userid=14+"
                                     + subscriber
-                                    + "&uuid="
+                                    + "&uid="
                                     + prefs.getString("DEVICE_KEY", "")
                                     + "&"
                                     + Util.hashQueryString(

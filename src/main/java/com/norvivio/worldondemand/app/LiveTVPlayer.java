@@ -1125,8 +1125,6 @@ VideoControllerView.MediaPlayerControl, MediaPlayer.OnCompletionListener{
         movieMetadata.addImage(new WebImage(Uri.parse(currentChannel.getContentLogo())));
         Logger.d(TAG,"url "+channelLink);
 
-
-        channelLink="http://203.0.113.27:8081/test/sample.stream/playlist.m3u8";
         return new MediaInfo.Builder(channelLink)
                 .setStreamType(MediaInfo.STREAM_TYPE_LIVE)
                 .setContentType("videos/mp4")

@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.On
         // Movie nor a LiveChannel starts nothing.
         if (loginStatus == 0) {
             //display login activity
-            Intent loginIntent = new Intent(con, PremiumLoginActivity.class);
+            Intent loginIntent = new Intent(con, LoginActivity.class);
             con.startActivity(loginIntent);
         }
         else {

@@ -215,6 +215,7 @@ public class PremiumLoginActivity extends Activity {
               if ("".equals(root.getString("community")) || root.getString("community") == null) {
                 Logger.i(TAG, "Error: No community");
                 Intent intent = new Intent(PremiumLoginActivity.this, CommunitySelectionActivity.class);
+                intent.putExtra("source", "login");
                 // Clearing the task leaves the next screen as the only one in the stack, so Back
                 // does not return to login.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -112,10 +112,10 @@ public class SplashScreenActivity extends Activity {
             editor.commit();
         }
 
-        // The flag defaults to true, so help opens only when the key was stored as false. It is
-        // set back to true before HelpActivity starts, so the next launch takes the normal path.
+        // The flag defaults to false, so help opens on the first launch. It is set to true before
+        // HelpActivity starts, so the next launch takes the normal path.
         // This branch starts no timestamp fetch or login check.
-        boolean helpDisplayed = prefs.getBoolean("USER_HELP_DISPLAY", true);
+        boolean helpDisplayed = prefs.getBoolean("USER_HELP_DISPLAY", false);
         if (!helpDisplayed) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("USER_HELP_DISPLAY", true);

@@ -83,8 +83,12 @@ public class LivePlayerTest extends ContentAppTest {
         errorDialog("This needs a premium subscription").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> a.isFinishing());
 
-        Intent i = new Intent(chosen(false, 1)).setClass(RuntimeEnvironment.getApplication(), LiveChannelPlayer.class);
-        Robolectric.buildActivity(LiveChannelPlayer.class, i).setup();
+        // the free gallery switch: the server knows the device key only as uid
+        Intent i = new Intent(chosen(false, 0)).setClass(RuntimeEnvironment.getApplication(), LiveChannelPlayer.class);
+        LiveChannelPlayer b = Robolectric.buildActivity(LiveChannelPlayer.class, i).setup().get();
+        final ShadowVideoView v = shadowOf((VideoView) b.findViewById(R.id.liveVideoView));
+        waitFor(() -> (STREAM + "101.m3u8?u=2001").equals(v.getVideoURIString()));
+        ((ListView) b.findViewById(R.id.live_channel_gallery_listview)).performItemClick(null, 1, 0);
         errorDialog("This needs a premium subscription");
     }
 

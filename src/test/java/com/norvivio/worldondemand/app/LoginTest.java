@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -42,6 +43,13 @@ public class LoginTest extends AppTest {
     /** Logs in through a login screen; the screen it opens. */
     static Intent login(Class<? extends Activity> screen, String user, String pass) throws Exception {
         return nextStarted(submit(screen, user, pass));
+    }
+
+    /** The sign-in chooser that a channel tap opens while logged out. */
+    static Activity chooserFromContentTap() throws Exception {
+        Intent chooser = MainScreenTest.tap(MainScreenTest.main(MainActivity.LAUNCH_LIVE_TV), 0, 0);
+        assertOpens(LoginActivity.class, chooser);
+        return Robolectric.buildActivity(LoginActivity.class, chooser).setup().get();
     }
 
     static void assertOpens(Class<?> screen, Intent intent) {
@@ -87,7 +95,15 @@ public class LoginTest extends AppTest {
 
     @Test
     public void premiumLoginRoutesByAccount() throws Exception {
-        assertOpens(CommunitySelectionActivity.class, login(PremiumLoginActivity.class, "carol", "carol123"));
+        Intent community = login(PremiumLoginActivity.class, "carol", "carol123");
+        assertOpens(CommunitySelectionActivity.class, community);
+        CommunitySelectionActivity select = Robolectric.buildActivity(CommunitySelectionActivity.class, community).setup().get();
+        ListView communities = (ListView) select.findViewById(R.id.listView);
+        waitFor(() -> communities.getAdapter() != null);
+        communities.performItemClick(communities.getAdapter().getView(0, null, communities), 0, 0);
+        shadowOf(select).clickMenuItem(R.id.save_community);
+        assertOpens(MainActivity.class, nextStarted(select));
+        assertEquals("North Valley", account("carol").get("community").getAsString());
         Intent fillUp = login(PremiumLoginActivity.class, "bob", "bob123");
         assertOpens(UserFillUpActivity.class, fillUp);
         assertEquals("1002", fillUp.getStringExtra("SUBSCRIBER_ID"));
@@ -140,7 +156,15 @@ public class LoginTest extends AppTest {
 
     @Test
     public void freeLoginStoresSessionAndOpensMain() throws Exception {
-        assertOpens(MainActivity.class, login(FreeLoginActivity.class, "frank@mail.example", "frank123"));
+        Activity chooser = chooserFromContentTap();
+        chooser.findViewById(R.id.emailLoginButton).performClick();
+        Intent emailLogin = nextStarted(chooser);
+        assertOpens(FreeLoginActivity.class, emailLogin);
+        Activity a = Robolectric.buildActivity(FreeLoginActivity.class, emailLogin).setup().get();
+        ((EditText) a.findViewById(R.id.usernameField)).setText("frank@mail.example");
+        ((EditText) a.findViewById(R.id.passwordField)).setText("frank123");
+        a.findViewById(R.id.submitButton).performClick();
+        assertOpens(MainActivity.class, nextStarted(a));
         assertEquals(1, prefs().getInt("LOGIN_STATUS", 0));
         assertEquals(3, prefs().getInt("LOGIN_TYPE", 0));
         assertEquals("frank@mail.example", prefs().getString("USER_EMAIL", ""));
@@ -165,7 +189,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void facebookSignInStoresSessionAndOpensMain() throws Exception {
-        Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity a = chooserFromContentTap();
         a.findViewById(R.id.submitButton).performClick();
         assertOpens(PremiumLoginActivity.class, nextStarted(a));
         a.findViewById(R.id.emailLoginButton).performClick();

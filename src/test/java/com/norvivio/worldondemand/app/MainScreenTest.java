@@ -37,7 +37,7 @@ import stubserver.StubServer;
 
 public class MainScreenTest extends ContentAppTest {
 
-    private static MainActivity main(int section) {
+    static MainActivity main(int section) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra(MainActivity.LAUNCH_KEY, section);
         return Robolectric.buildActivity(MainActivity.class, i).setup().get();
@@ -61,7 +61,7 @@ public class MainScreenTest extends ContentAppTest {
         return s.toString().trim();
     }
 
-    private static Intent tap(MainActivity a, int row, int item) throws Exception {
+    static Intent tap(MainActivity a, int row, int item) throws Exception {
         rows(a);
         AdapterView<?> h = (AdapterView<?>) list(a).getChildAt(row).findViewById(R.id.live_channel_horizontal_listview);
         h.performItemClick(h.getChildAt(item), item, 0);
@@ -189,7 +189,7 @@ public class MainScreenTest extends ContentAppTest {
     @Test
     public void choosingContentOpensLoginOrThePlayerWithItsLists() throws Exception {
         Intent login = tap(main(MainActivity.LAUNCH_LIVE_TV), 0, 0);
-        assertEquals(PremiumLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
         login("alice", "alice123", 2);
         Intent live = tap(main(MainActivity.LAUNCH_LIVE_TV), 1, 1);

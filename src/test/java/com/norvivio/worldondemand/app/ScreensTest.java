@@ -50,14 +50,15 @@ public class ScreensTest extends AppTest {
     }
 
     @Test
-    public void helpOnFirstStartThenSplash() throws Exception {
-        prefs().edit().putBoolean("USER_HELP_DISPLAY", false).commit();
-        Intent help = SplashScreenTest.launch();
+    public void helpOnFirstStartThenMain() throws Exception {
+        Intent help = nextStarted(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
         assertOpens(HelpActivity.class, help);
         assertTrue(prefs().getBoolean("USER_HELP_DISPLAY", false));
         Activity a = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
         a.findViewById(R.id.helpDoneButton).performClick();
-        assertOpens(SplashScreenActivity.class, nextStarted(a));
+        Intent splash = nextStarted(a);
+        assertOpens(SplashScreenActivity.class, splash);
+        assertOpens(MainActivity.class, nextStarted(Robolectric.buildActivity(SplashScreenActivity.class, splash).setup().get()));
     }
 
     @Test

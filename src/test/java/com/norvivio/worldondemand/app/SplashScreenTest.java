@@ -26,8 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Start-up (job 1): time offset, ad networks, and revalidation of the stored login. */
 public class SplashScreenTest extends AppTest {
 
-    /** Launches the app as the launcher does; the screen the splash opens. */
+    /** Launches the app as the launcher does, help already shown; the screen the splash opens. */
     static Intent launch() throws Exception {
+        prefs().edit().putBoolean("USER_HELP_DISPLAY", true).commit();
         return nextStarted(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
     }
 

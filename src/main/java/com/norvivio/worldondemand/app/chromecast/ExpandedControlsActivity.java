@@ -1,10 +1,10 @@
 package com.norvivio.worldondemand.app.chromecast;
 
-import android.support.v7.app.AppCompatActivity;
+import com.google.android.gms.cast.framework.media.widget.ExpandedControllerActivity;
 
 /**
- * Screen LiveTVPlayer opens once a cast receiver reports status. No receiver connects in this
- * build, so it stays an empty registered screen.
+ * The Cast framework's expanded controller for the remote playback LiveTVPlayer opens once a cast
+ * receiver reports status.
  */
-public class ExpandedControlsActivity extends AppCompatActivity {
+public class ExpandedControlsActivity extends ExpandedControllerActivity {
 }
