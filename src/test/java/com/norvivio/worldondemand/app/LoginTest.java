@@ -33,7 +33,10 @@ public class LoginTest extends AppTest {
 
     /** Types the user and password into a login screen and taps its submit button. */
     static Activity submit(Class<? extends Activity> screen, String user, String pass) {
-        Activity a = Robolectric.buildActivity(screen).setup().get();
+        return submit(Robolectric.buildActivity(screen).setup().get(), user, pass);
+    }
+
+    static Activity submit(Activity a, String user, String pass) {
         ((EditText) a.findViewById(R.id.usernameField)).setText(user);
         ((EditText) a.findViewById(R.id.passwordField)).setText(pass);
         a.findViewById(R.id.submitButton).performClick();
@@ -161,10 +164,7 @@ public class LoginTest extends AppTest {
         Intent emailLogin = nextStarted(chooser);
         assertOpens(FreeLoginActivity.class, emailLogin);
         Activity a = Robolectric.buildActivity(FreeLoginActivity.class, emailLogin).setup().get();
-        ((EditText) a.findViewById(R.id.usernameField)).setText("frank@mail.example");
-        ((EditText) a.findViewById(R.id.passwordField)).setText("frank123");
-        a.findViewById(R.id.submitButton).performClick();
-        assertOpens(MainActivity.class, nextStarted(a));
+        assertOpens(MainActivity.class, nextStarted(submit(a, "frank@mail.example", "frank123")));
         assertEquals(1, prefs().getInt("LOGIN_STATUS", 0));
         assertEquals(3, prefs().getInt("LOGIN_TYPE", 0));
         assertEquals("frank@mail.example", prefs().getString("USER_EMAIL", ""));
