@@ -1,6 +1,7 @@
 // Stand-in for the app's three servers: its backend (media-portal.example/apps/), the NITV ad server
 // (ads.example) and the catalog (tvcatalog.example). One local HTTP server, reached through the JVM's
-// proxy setting, answers each by the request's Host header from the data in stubs/data.json.
+// proxy setting, answers each by the request's Host header from the data in stubs/data.json; the ad
+// server's https requests reach it through TlsTunnel, the JVM's https proxy.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -77,6 +78,8 @@ public class StubServer {
             int port = s.getAddress().getPort();
             System.setProperty("http.proxyHost", loopback.getHostAddress());
             System.setProperty("http.proxyPort", String.valueOf(port));
+            System.setProperty("https.proxyHost", loopback.getHostAddress());
+            System.setProperty("https.proxyPort", String.valueOf(TlsTunnel.start(port)));
             return port;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -86,6 +89,7 @@ public class StubServer {
     }
 
     public static synchronized void stop() {
+        TlsTunnel.stop();
         if (server != null) {
             server.stop(0);
             server = null;
@@ -221,7 +225,7 @@ public class StubServer {
                 if (unit == null || !unit.get("status").getAsBoolean()) {
                     return obj("status", false);
                 }
-                return obj("url", "http://ads.example/adserve/api/app/v1/click?auid=" + str(unit, "auid"),
+                return obj("url", "https://ads.example/adserve/api/app/v1/click?auid=" + str(unit, "auid"),
                         "ad", str(unit, "image"));
             }
             case "ads.example/adserve/api/app/v1/click": {

@@ -1,5 +1,6 @@
 package com.caltelix.nitvadnetwork.nitvad;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import com.koushikdutta.ion.Ion;
 import com.caltelix.nitvadnetwork.R;
 
+import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -22,12 +24,13 @@ import org.json.JSONObject;
 public class NettvAdUtil {
 
     private static Timer timer;
+    private static WeakReference<Context> timerContext;
 
     private static final String TAG_URL = "url";
     private static final String TAG_AD = "ad";
     private static final String TAG_DELAY = "delayTime";
     private static final String TAG_STATUS = "status";
-    private final String BASE_URL = "http://ads.example/adserve/api/app/v1/";
+    private final String BASE_URL = "https://ads.example/adserve/api/app/v1/";
     private static final String BASE_AD_STATUS = "adunitstatus?auid=";
     private static final String TAG = "NettvAdUtil";
     private static final String TAG_SUCCESS = "success";
@@ -118,7 +121,6 @@ public class NettvAdUtil {
             } catch (Exception e) {
                 e.printStackTrace();
 
-                onAdStatusListener.onNitvAdFailure(TAG_FAILURE);
                 return adStatus;
 
             }
@@ -129,13 +131,13 @@ public class NettvAdUtil {
         protected void onPostExecute(AdStatus adStatus) {
             super.onPostExecute(adStatus);
 
-            statusCheck = false;
+            statusCheck = adStatus == null;
             String url = BASE_URL + "ad?" + "auid=" + auId + "&" + "d=1" + "&" + "s=mobile" + "&" + "pkg=" + context.getPackageName() + "&" + "app=debug";
             Log.d(TAG, "onPostExecute: adstatus url " + url);
 
             try {
 
-                if (adStatus.isStatus()) {
+                if (adStatus != null && adStatus.isStatus()) {
                     if (from.equals(TAG_BANNER)) {
 
                         callAsynchronousTask(adStatus.getDelayTime(), url, from);
@@ -144,7 +146,7 @@ public class NettvAdUtil {
                         new getAds(from).execute(url);
 
 
-                } else
+                } else if (onAdStatusListener != null)
                     onAdStatusListener.onNitvAdFailure(TAG_FAILURE);
 
 
@@ -159,11 +161,18 @@ public class NettvAdUtil {
     }
 
     public void callAsynchronousTask(int bannerTimer, String url, String from) {
+        if (timer != null && timerContext.get() == context)
+            timer.cancel();
         timer = new Timer();
+        timerContext = new WeakReference<Context>(context);
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
                 Log.d(TAG, "run: inside asynchronour");
+                if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+                    cancel();
+                    return;
+                }
                 new getAds(from).execute(url);
 
             }
@@ -200,7 +209,6 @@ public class NettvAdUtil {
             } catch (Exception e) {
                 e.printStackTrace();
 
-                onAdStatusListener.onNitvAdFailure(TAG_FAILURE);
                 return null;
 
             }
@@ -210,7 +218,11 @@ public class NettvAdUtil {
         @Override
         protected void onPostExecute(NitvAds nitvAds) {
             super.onPostExecute(nitvAds);
-            if (from.equals(TAG_FULL) && from.equals(TAG_BANNER)) {
+            if (nitvAds == null) {
+                if (onAdStatusListener != null)
+                    onAdStatusListener.onNitvAdFailure(TAG_FAILURE);
+
+            } else if (from.equals(TAG_FULL) && from.equals(TAG_BANNER)) {
                 Log.d(TAG, "onPostExecute: fullscreen and banner");
                 loadFullScreen(nitvAds);
                 loadBanner(nitvAds);
@@ -289,7 +301,8 @@ public class NettvAdUtil {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            openPlaystore(s);
+            if (s != null)
+                openPlaystore(s);
         }
     }
 

@@ -65,8 +65,8 @@ public class WODApplication extends Application {
     }
 
     /**
-     * Shows the NITV banner of nitvUnit in the image view; when NITV fails (possibly on a worker
-     * thread) the AdMob banner of adMobUnit is loaded into the layout on the main thread.
+     * Shows the NITV banner of nitvUnit in the image view; when NITV fails the AdMob banner of
+     * adMobUnit is loaded into the layout on the main thread.
      */
     public void loadNitvBannerAd(final Context context, final LinearLayout adLayout, String nitvUnit,
             final String adMobUnit, ImageView imageView) {
