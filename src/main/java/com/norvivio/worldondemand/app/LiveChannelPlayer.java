@@ -71,7 +71,8 @@ public class LiveChannelPlayer extends Activity {
         }
 
         // This single loading dialog is reused on every channel switch. It is dismissed when the
-        // video is prepared, on a playback error, or when the server refuses the channel.
+        // video is prepared, on a playback error, or when the server refuses the channel or its
+        // reply fails.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Loading...");
         builder.setCancelable(false);
@@ -205,6 +206,12 @@ public class LiveChannelPlayer extends Activity {
                                     prefs.getLong(
                                             "SERVER_TIME_OFFSET", 0)));
                 }
+
+                @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    // Without an ad the channel is requested at once, as after a closed ad.
+                    onAdClosed();
+                }
             });
         }
 
@@ -287,6 +294,22 @@ public class LiveChannelPlayer extends Activity {
 
             } catch (JSONException je) {
                 je.printStackTrace();
+                // A failed download ("") or a reply without the expected fields ends as a video
+                // error does.
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
+                        LiveChannelPlayer.this);
+                dialogBuilder.setMessage("Error loading video").setTitle("Error");
+                dialogBuilder.setPositiveButton("OK",
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.dismiss();
+                                setResult(RESULT_CANCELED, new Intent());
+                                finish();
+                            }
+                        });
+                dialogBuilder.create().show();
+                alertDialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -446,8 +446,8 @@ VideoControllerView.MediaPlayerControl, MediaPlayer.OnCompletionListener{
     /**
      * The state is set to PLAYING before preparation finishes, which hides the loading dialog and
      * starts the controller auto-hide timer. setDataSource is valid only on a player in the idle
-     * state, so each new link needs a fresh MediaPlayer. Exceptions are only printed, and no error
-     * dialog appears.
+     * state, so each new link needs a fresh MediaPlayer. An exception shows the same error dialog
+     * as a playback error.
      */
     private void loadStreamVideo(String streamLink) {
         try {
@@ -464,12 +464,16 @@ VideoControllerView.MediaPlayerControl, MediaPlayer.OnCompletionListener{
             player.prepareAsync(); 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (SecurityException e) {
             e.printStackTrace();
+            onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (IOException e) {
             e.printStackTrace();
+            onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
@@ -747,7 +751,7 @@ VideoControllerView.MediaPlayerControl, MediaPlayer.OnCompletionListener{
 	    			AlertDialog.Builder b = new AlertDialog.Builder(LiveTVPlayer.this);
 	    			String msg;
 	    			// "info" is preferred and "reason" is the fallback. If neither is present, the
-	    			// JSONException is caught below and no error dialog is shown.
+	    			// JSONException is caught below and shows the video error dialog.
 	    			try {
 	    				msg = root.getString("info");
 	    			} catch (Exception e) {
@@ -774,6 +778,8 @@ VideoControllerView.MediaPlayerControl, MediaPlayer.OnCompletionListener{
 	    	catch (JSONException je) 
 	    	{
 	    		je.printStackTrace();
+	    		alertDialog.dismiss();
+	    		onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			} 
 	    	catch (Exception e) 
 	    	{
@@ -989,7 +995,8 @@ VideoControllerView.MediaPlayerControl, MediaPlayer.OnCompletionListener{
     
     /**
      * The controller is hidden while a Cast session is connected or connecting. IDLE also hides
-     * the controller and the video surface, and BUFFERING shows the loading dialog.
+     * the controller and the video surface, PLAYING shows the surface again, and BUFFERING shows
+     * the loading dialog.
      */
     private void updatePlayButton(PlaybackState state) {
         Log.d(TAG, "Controls: PlayBackState: " + state);
@@ -999,6 +1006,7 @@ VideoControllerView.MediaPlayerControl, MediaPlayer.OnCompletionListener{
         switch (state) {
             case PLAYING:
             	alertDialog.hide();
+            	videoSurface.setVisibility(View.VISIBLE);
                 break;
             case IDLE:
             	mController.setVisibility(View.GONE);
@@ -1127,7 +1135,7 @@ VideoControllerView.MediaPlayerControl, MediaPlayer.OnCompletionListener{
 
         return new MediaInfo.Builder(channelLink)
                 .setStreamType(MediaInfo.STREAM_TYPE_LIVE)
-                .setContentType("videos/mp4")
+                .setContentType("application/x-mpegurl")
                 .setMetadata(movieMetadata)
                 .build();
     }

@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
+import stubserver.StubServer;
+
 public class LivePlayerTest extends ContentAppTest {
 
     private static final String STREAM = "http://media-portal.example/stream/";
@@ -74,6 +76,12 @@ public class LivePlayerTest extends ContentAppTest {
         ViewPager pager = (ViewPager) a.findViewById(R.id.relatedContentPager);
         assertEquals("NEWS SPORTS", pager.getAdapter().getPageTitle(0) + " " + pager.getAdapter().getPageTitle(1));
         assertEquals(0, pager.getCurrentItem());
+
+        // opened without the start flag, the surface shows once the link plays
+        Intent i = chosen(false, 0).putExtra("shouldStart", false);
+        LiveTVPlayer b = Robolectric.buildActivity(LiveTVPlayer.class, i).setup().get();
+        waitPlaying("101.m3u8?u=1001");
+        assertEquals(View.VISIBLE, b.findViewById(R.id.videoSurface).getVisibility());
     }
 
     @Test
@@ -103,6 +111,27 @@ public class LivePlayerTest extends ContentAppTest {
         listener.onAdFailedToLoad(3);
         c.start().resume().visible();
         waitPlaying("101.m3u8?u=2001");
+
+        // the channel player asks for the link at once
+        Intent i = new Intent(chosen(false, 0)).setClass(RuntimeEnvironment.getApplication(), LiveChannelPlayer.class);
+        ActivityController<LiveChannelPlayer> d = Robolectric.buildActivity(LiveChannelPlayer.class, i).create();
+        ad = (InterstitialAd) field(d.get(), "interstitial");
+        listener = (AdListener) field(ad, "adListener");
+        ad.setAdListener(null);
+        listener.onAdFailedToLoad(3);
+        final ShadowVideoView v = shadowOf((VideoView) d.start().resume().visible().get().findViewById(R.id.liveVideoView));
+        waitFor(() -> (STREAM + "101.m3u8?u=2001").equals(v.getVideoURIString()));
+    }
+
+    @Test
+    public void channelPlayerTellsWhenTheLinkRequestFails() throws Exception {
+        login("alice", "alice123", 2);
+        StubServer.stop();
+        Intent i = new Intent(chosen(false, 0)).setClass(RuntimeEnvironment.getApplication(), LiveChannelPlayer.class);
+        final LiveChannelPlayer a = Robolectric.buildActivity(LiveChannelPlayer.class, i).setup().get();
+        errorDialog("Error loading video").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(((AlertDialog) field(a, "alertDialog")).isShowing());
+        waitFor(() -> a.isFinishing());
     }
 
     @Test
