@@ -16,6 +16,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.norvivio.worldondemand.app.fragments.MovieDetailsFragment;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +53,18 @@ public class MoviePlayerTest extends ContentAppTest {
         assertEquals("MOVIE INFO DRAMA COMEDY", pager.getAdapter().getPageTitle(0) + " "
                 + pager.getAdapter().getPageTitle(1) + " " + pager.getAdapter().getPageTitle(2));
         assertEquals("About The Long Road", ((TextView) a.findViewById(R.id.movieDescription)).getText().toString());
+
+        // a second player opens; back in the first, its rebuilt Movie Info page keeps its own movie
+        player(1);
+        pager.setCurrentItem(2, false);
+        pager.setCurrentItem(0, false);
+        assertEquals("The Long Road", ((TextView) a.findViewById(R.id.movieTitle)).getText().toString());
+
+        // an info page made with flag 0 shows its own movie, not the one made after it
+        MovieDetailsFragment info = MovieDetailsFragment.create(chosen(true, 0).getParcelableExtra("selected_movie"), 0);
+        MovieDetailsFragment.create(chosen(true, 1).getParcelableExtra("selected_movie"), 0);
+        a.getSupportFragmentManager().beginTransaction().add(info, null).commitNow();
+        assertEquals("The Long Road", ((TextView) info.getView().findViewById(R.id.movieTitle)).getText().toString());
     }
 
     @Test

@@ -23,10 +23,10 @@ public class RelatedPagerAdapter extends FragmentStatePagerAdapter {
     private final static String TAG = "RelatedpagerAdapter";
 
     /**
-     * This field is static, so each constructor call replaces it for every instance, and the value
-     * outlives the adapter.
+     * The movie of the details page. A related-page tap replaces it, so a rebuilt details page
+     * shows the movie that is playing.
      */
-    public static Content curContent;
+    public Content curContent;
     private HashMap<String, ArrayList<Content>> content;
     private final ArrayList<Category> categories;
     private final Activity activity;
@@ -41,7 +41,7 @@ public class RelatedPagerAdapter extends FragmentStatePagerAdapter {
         this.content = content;
         this.categories = categories;
         this.activity = activity;
-        RelatedPagerAdapter.curContent = curContent;
+        this.curContent = curContent;
         this.subscriber = subscriber;
         Logger.d(TAG, "S: " + subscriber);
     }

@@ -2,6 +2,7 @@ package com.norvivio.worldondemand.app.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,7 +125,8 @@ public class CategoryContentFragment extends Fragment {
 							.savePlaybackPosition();
 					((MovieDetailsActivity) getActivity())
 							.loadSelectedContent(mChannelList.get(position));
-					RelatedPagerAdapter.curContent = mChannelList.get(position);
+					((RelatedPagerAdapter) ((ViewPager) getView().getParent())
+							.getAdapter()).curContent = mChannelList.get(position);
 					MovieDetailsFragment.create(mChannelList.get(position), 0);
 					// These static text views are used directly, so they must already be set or
 					// this throws.

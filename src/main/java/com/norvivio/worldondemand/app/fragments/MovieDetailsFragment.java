@@ -19,7 +19,7 @@ public class MovieDetailsFragment extends Fragment {
 	public static TextView tvMovieTitle;
 	public static TextView tvMovieDesc;
 	public static TextView tvMovieCategory;
-	public static Content content;
+	public Content content;
 	int flag;
 
 	// This method creates an instance of this fragment, supplying the content,
@@ -27,9 +27,6 @@ public class MovieDetailsFragment extends Fragment {
 	public static MovieDetailsFragment create(Content movie,int flag) {
 		// Create new fragment
 		MovieDetailsFragment fragment = new MovieDetailsFragment();
-		// content is static, so every instance shares the value from the most recent create call.
-		// Instances with flag 0 show that shared value, not their own argument.
-		content = movie;
 		// Attach argument
 		Bundle args = new Bundle();
 		// onCreate casts this back to Movie, so callers must pass a Movie instance even though the
@@ -47,6 +44,7 @@ public class MovieDetailsFragment extends Fragment {
 
 		// Get argument info and set values for this screen.
 		movie = (Movie) this.getArguments().getParcelable(ARG_MOVIE);
+		content = getArguments().getParcelable(ARG_MOVIE);
 		flag = getArguments().getInt("flag", 0);
 	}
 
@@ -63,7 +61,7 @@ public class MovieDetailsFragment extends Fragment {
 		tvMovieDesc = (TextView) rootView.findViewById(R.id.movieDescription);
 		tvMovieCategory = (TextView) rootView.findViewById(R.id.movieCategory);
 
-		// flag 0 shows the statically held content, otherwise the movie from the arguments
+		// flag 0 shows the content, otherwise the movie, both from the arguments
 		if (flag == 0) {
 			tvMovieTitle.setText(content.getContentName());
 			tvMovieDesc.setText(content.getContentDescription());
