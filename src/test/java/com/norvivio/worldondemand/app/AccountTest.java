@@ -75,6 +75,14 @@ public class AccountTest extends AppTest {
         ListView info = (ListView) account.get().findViewById(R.id.infoListView);
         assertEquals("Name|Alice Morgan, Username|alice, Email|alice@mail.example, Valid until|2099-12-31, "
                 + "Community|North Valley", rows(info, R.id.info_key_view, R.id.info_value_view));
+        // a list one row tall scrolls through recycled rows: only the last row has the edit button
+        for (int row : new int[] {0, 1, 2, 3, 4, 3}) {
+            info.setSelection(row);
+            info.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+            info.layout(0, 0, 480, 1);
+            assertEquals(row == 4, info.getChildAt(0).findViewById(R.id.edit) != null);
+        }
         info.getAdapter().getView(4, null, info).findViewById(R.id.edit).performClick();
         Intent edit = nextStarted(account.get());
         assertOpens(CommunitySelectionActivity.class, edit);

@@ -45,14 +45,24 @@ public class UserInfoAdapter extends ArrayAdapter<UserInfo> {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position == userInfoList.size() - 1 ? 1 : 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         HolderView holder = null;
         
         if(convertView == null){
             holder = new HolderView();
             
-            // The layout is chosen only when a view is first inflated, by whether its position is
-            // the last one. A recycled view keeps the layout it was built with.
+            // The layout is chosen by whether the position is the last one. The list recycles a
+            // view only for a row of the same view type, so a recycled view has the right layout.
             if(position == userInfoList.size() - 1){
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.account_info_and_button, null);
