@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.norvivio.worldondemand.app.entity.Category;
 import com.norvivio.worldondemand.app.entity.Content;
 import com.norvivio.worldondemand.app.entity.LiveChannel;
@@ -24,13 +27,17 @@ import com.norvivio.worldondemand.app.entity.Movie;
 import com.norvivio.worldondemand.app.entity.NavigationItem;
 import com.norvivio.worldondemand.app.fragments.MoviesListFragment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -154,6 +161,35 @@ public class MainScreenTest extends ContentAppTest {
         assertEquals("Your session has ended. Please log in again.", ShadowToast.getTextOfLatestToast());
         assertEquals(PremiumLoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void failedChannelReplyIsFetchedAgainAndTheSavedOneClosesTheLoadingDialog() throws Exception {
+        JsonObject data = (JsonObject) LoginTest.server("data");
+        JsonElement categories = data.remove("categories"); // the channel list call fails
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        data.add("categories", categories);
+        c.pause().stop().start().resume();
+        assertEquals("News:1 Sports:1 Music:1", rows(c.get()));
+
+        c.recreate();
+        assertEquals("News:1 Sports:1 Music:1", rows(c.get()));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing());
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheCallsFinishDoesNotCrash() throws Exception {
+        List<Runnable> calls = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(calls::add); // the calls wait until the screen is gone
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        StubServer.stop(); // then fail
+        for (Runnable call : calls) {
+            call.run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -90,12 +90,15 @@ public class LiveChannelFragment extends Fragment implements
 				Context.MODE_PRIVATE);
 		loginStatus = prefs.getInt("LOGIN_STATUS", 0);
 		loginType = prefs.getInt("LOGIN_TYPE", 0);
-		// This loading dialog is dismissed when the channel loader finishes, or in onPause.
+		// This loading dialog shows only when the list is downloaded, as no loader runs for a
+		// restored reply. It is dismissed when the channel loader finishes, or in onPause.
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage("Loading Channels...");
 		builder.setCancelable(true);
 		alertDialog = builder.create();
-		alertDialog.show();
+		if (savedInstanceState == null || savedInstanceState.getString("json") == null) {
+			alertDialog.show();
+		}
 		// A restored reply makes onStart rebuild the list from it instead of downloading.
 		if (savedInstanceState != null) {
 
@@ -158,6 +161,10 @@ public class LiveChannelFragment extends Fragment implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// The screen was left before the reply came.
+			if (getActivity() == null) {
+				return;
+			}
 
 			// An empty reply restarts MainActivity and clears the whole task.
 			if (!"".equals(result)) {
@@ -341,16 +348,26 @@ public class LiveChannelFragment extends Fragment implements
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen was left before the reply came.
+			if (getActivity() == null) {
+				return;
+			}
 			try {
-				// Stored before parsing, so the raw reply is kept and saved even if parsing
-				// throws.
+				// Stored before parsing, as populateChannelList reads it. A reply that fails to
+				// parse is dropped, so the next start downloads again.
 				jsonString = result;
 				Logger.d(TAG, "Result: " + result);
 				populateChannelList();
 			} catch (JSONException e) {
+				jsonString = null;
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "Encountered a problem 1003",
+						Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
+				jsonString = null;
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "Encountered a problem 1004",
+						Toast.LENGTH_LONG).show();
 			}
 			// alertDialog is null after onPause.
 			if (alertDialog != null) {
