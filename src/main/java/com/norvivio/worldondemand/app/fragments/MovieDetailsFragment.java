@@ -27,6 +27,7 @@ public class MovieDetailsFragment extends Fragment {
 	public static MovieDetailsFragment create(Content movie,int flag) {
 		// Create new fragment
 		MovieDetailsFragment fragment = new MovieDetailsFragment();
+		fragment.content = movie;
 		// Attach argument
 		Bundle args = new Bundle();
 		// onCreate casts this back to Movie, so callers must pass a Movie instance even though the
@@ -44,6 +45,7 @@ public class MovieDetailsFragment extends Fragment {
 
 		// Get argument info and set values for this screen.
 		movie = (Movie) this.getArguments().getParcelable(ARG_MOVIE);
+		// read back from the arguments too, so a page restored after the process ends keeps its content
 		content = getArguments().getParcelable(ARG_MOVIE);
 		flag = getArguments().getInt("flag", 0);
 	}
