@@ -29,6 +29,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -142,6 +143,10 @@ public class CommunitySelectionActivity extends AppCompatActivity {
         communityCall.enqueue(new Callback<List<String>>() {
             @Override
             public void onResponse(Call<List<String>> call, Response<List<String>> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 communities = response.body();
                 populateWithCommunityNames();
             }
@@ -197,6 +202,10 @@ public class CommunitySelectionActivity extends AppCompatActivity {
         communitySelectionCall.enqueue(new Callback<HashMap<String, String>>() {
             @Override
             public void onResponse(Call<HashMap<String, String>> call, Response<HashMap<String, String>> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 HashMap<String, String> community = response.body();
                 Logger.d(TAG, community.toString());
 

@@ -3,7 +3,10 @@ package com.norvivio.worldondemand.app;
 import static com.norvivio.worldondemand.app.LoginTest.account;
 import static com.norvivio.worldondemand.app.LoginTest.assertOpens;
 import static com.norvivio.worldondemand.app.LoginTest.login;
+import static com.norvivio.worldondemand.app.LoginTest.server;
+import static com.norvivio.worldondemand.app.LoginTest.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +16,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Settings, account and community selection (jobs 14, 15, 16), with the account info rows. */
@@ -111,6 +117,22 @@ public class AccountTest extends AppTest {
         assertEquals("River Town", account("grace@mail.example").get("community").getAsString());
         assertEquals("River Town", prefs().getString("USER_COMMUNITY", ""));
         assertTrue(prefs().getString("USER_INFO", "").contains("{\"key\":\"Community\",\"value\":\"River Town\"}"));
+    }
+
+    @Test
+    public void communityErrorStatusesAreShown() throws Exception {
+        login(FreeLoginActivity.class, "grace@mail.example", "grace123");
+        CommunitySelectionActivity select = Robolectric.buildActivity(CommunitySelectionActivity.class).setup().get();
+        ListView communities = (ListView) select.findViewById(R.id.listView);
+        waitFor(() -> communities.getAdapter() != null);
+        communities.performItemClick(communities.getAdapter().getView(2, null, communities), 2, 2);
+        ((JsonObject) server("data")).remove("communities"); // the server now fails both calls
+        shadowOf(select).clickMenuItem(R.id.save_community);
+        waitForToast("HTTP 500 Internal Server Error");
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("", prefs().getString("USER_COMMUNITY", ""));
+        Robolectric.buildActivity(CommunitySelectionActivity.class).setup();
+        waitForToast("HTTP 404 Not Found");
     }
 
     @Test
