@@ -33,6 +33,7 @@ public class FreeRegistrationActivity extends ActionBarActivity {
 	private EditText emailText;
 	private EditText passwordText;
 	private EditText repasswordText;
+	private RegisterFreeUser registerTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +95,8 @@ public class FreeRegistrationActivity extends ActionBarActivity {
 					params.put("email", email);
 					params.put("password", password);
 
-					new RegisterFreeUser(params)
+					registerTask = new RegisterFreeUser(params);
+					registerTask
 							.execute(Util.getBaseUrl()
 									+ "v2/save_free_user.jsp");
 					Util.hideKeyboard(FreeRegistrationActivity.this);
@@ -102,6 +104,16 @@ public class FreeRegistrationActivity extends ActionBarActivity {
 
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A task still running must not touch this screen's dialogs once it is gone.
+		if (registerTask != null) {
+			registerTask.cancel(false);
+			registerTask.alertDialog.dismiss();
+		}
 	}
 
 	/**
@@ -211,9 +223,10 @@ public class FreeRegistrationActivity extends ActionBarActivity {
 				}
 
 			} catch (JSONException e) {
-				// A bad or incomplete reply is only logged, and the user is left on the form with
-				// no message.
+				// A bad or incomplete reply is logged and the user is told on the form.
 				Logger.e(TAG, "JSONException " + e.getLocalizedMessage());
+				Toast.makeText(FreeRegistrationActivity.this,
+						"Registration failed. Please try again.", Toast.LENGTH_LONG).show();
 			}
 		}
 

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,5 +73,18 @@ public class RegistrationTest extends AppTest {
         assertEquals("Frank|Stone|||", text(a, FIELDS[0]) + "|" + text(a, FIELDS[1]) + "|" + text(a, FIELDS[2])
                 + "|" + text(a, FIELDS[3]) + "|" + text(a, FIELDS[4]));
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void leavingDuringTheRequestLeavesNoDialogBehind() throws Exception {
+        ActivityController<FreeRegistrationActivity> c = Robolectric.buildActivity(FreeRegistrationActivity.class).setup();
+        submit(c.get(), "Nina", "Park", "nina@mail.example", "nina123", "nina123");
+        AlertDialog wait = ShadowAlertDialog.getLatestAlertDialog();
+        c.pause().stop().destroy();
+        waitFor(() -> LoginTest.server("data").toString().contains("nina@mail.example"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(wait, ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(wait.isShowing());
     }
 }
