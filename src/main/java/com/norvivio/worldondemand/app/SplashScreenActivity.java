@@ -53,6 +53,7 @@ public class SplashScreenActivity extends Activity {
 
     private ProgressBar mProgressBar;
     private TextView tvVersion;
+    private Handler handler;
 
     public static String timeStampUrl;
 
@@ -146,8 +147,17 @@ public class SplashScreenActivity extends Activity {
             // The Handler is created on the main thread in onCreate. The runnable, and the
             // AsyncTask.execute call inside it, therefore run on the UI thread, as execute
             // requires.
-            Handler handler = new Handler();
+            handler = new Handler();
             handler.postDelayed(runnable, 3000L);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash within the delay cancels the pending start-up.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -330,8 +340,12 @@ public class SplashScreenActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mProgressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(SplashScreenActivity.this, "Encountered a problem 1001", Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 e.printStackTrace();
+                mProgressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(SplashScreenActivity.this, "Encountered a problem 1002", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -524,7 +538,7 @@ public class SplashScreenActivity extends Activity {
                 Util.saveUserData(editor);
 
                 // Any missing key or wrong type in the ad set throws before the login dispatch
-                // below. The exception is only printed, and no next screen is opened.
+                // below. The problem is shown as a toast, and no next screen is opened.
                 JSONObject jsonObjectAdset= root.getJSONObject("adset");
 
 
@@ -611,8 +625,12 @@ public class SplashScreenActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mProgressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(SplashScreenActivity.this, "Encountered a problem 1001", Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 e.printStackTrace();
+                mProgressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(SplashScreenActivity.this, "Encountered a problem 1002", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -3,12 +3,20 @@ package com.norvivio.worldondemand.app;
 import static com.norvivio.worldondemand.app.LoginTest.account;
 import static com.norvivio.worldondemand.app.LoginTest.assertOpens;
 import static com.norvivio.worldondemand.app.LoginTest.login;
+import static com.norvivio.worldondemand.app.LoginTest.server;
+import static com.norvivio.worldondemand.app.LoginTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.gson.JsonObject;
 
 import com.norvivio.worldondemand.app.entity.Admob;
 import com.norvivio.worldondemand.app.entity.Adset;
@@ -17,11 +25,15 @@ import com.norvivio.worldondemand.app.entity.Interstitial;
 import com.norvivio.worldondemand.app.entity.Nitv;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** Start-up (job 1): time offset, ad networks, and revalidation of the stored login. */
 public class SplashScreenTest extends AppTest {
@@ -40,6 +52,30 @@ public class SplashScreenTest extends AppTest {
         assertEquals("nitv-banner-1", SplashScreenActivity.adCodeNitvBanner);
         assertTrue(((WODApplication) RuntimeEnvironment.getApplication()).isNitvBannerAd());
         assertEquals(0, prefs().getInt("OPEN_COUNT", 0));
+    }
+
+    /** Launches the splash, help already shown, and waits for the problem it shows instead of a next screen. */
+    static void failedStart(String problem) throws Exception {
+        prefs().edit().putBoolean("USER_HELP_DISPLAY", true).commit();
+        SplashScreenActivity s = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitForToast(problem);
+        assertEquals(View.INVISIBLE, s.findViewById(R.id.progress).getVisibility());
+        assertNull(shadowOf(s).getNextStartedActivity());
+    }
+
+    @Test
+    public void leftOrFailedStartOpensNothing() throws Exception {
+        prefs().edit().putBoolean("USER_HELP_DISPLAY", true).commit();
+        ActivityController<SplashScreenActivity> left = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        left.get().finish();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+
+        StubServer.stop();
+        failedStart("Encountered a problem 1001");
     }
 
     private static Adset adset(int nitvPriority, boolean nitvBanner, boolean nitvFull,
@@ -149,5 +185,7 @@ public class SplashScreenTest extends AppTest {
         prefs().edit().putString("SESSION_KEY", session).commit();
         assertOpens(PremiumLoginActivity.class, launch());
         assertEquals("Your account is inactive", ShadowToast.getTextOfLatestToast());
+        ((JsonObject) server("data")).remove("accounts"); // the server fails the re-login
+        failedStart("Encountered a problem 1001");
     }
 }
