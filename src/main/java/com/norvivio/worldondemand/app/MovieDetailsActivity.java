@@ -694,10 +694,27 @@ import org.json.JSONObject;
         }
       } catch (JSONException je) {
         je.printStackTrace();
+        showLinkError();
       } catch (Exception e) {
         e.printStackTrace();
+        showLinkError();
       }
     }
+  }
+
+  /**
+   * A failed link request or an unreadable reply: the loading dialog closes and the error dialog's
+   * OK finishes the activity, as for a refused link.
+   */
+  private void showLinkError() {
+    new AlertDialog.Builder(this).setMessage("Error loading video").setTitle("Error")
+        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+          @Override public void onClick(DialogInterface dialog, int which) {
+            setResult(RESULT_CANCELED, new Intent());
+            finish();
+          }
+        }).show();
+    dismissDialog(alertDialog);
   }
 
   private void renewAd() {

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
+import stubserver.StubServer;
+
 public class MoviePlayerTest extends ContentAppTest {
 
     private static final String LINK = "http://media-portal.example/stream/movie-501.mp4?u=";
@@ -70,6 +72,15 @@ public class MoviePlayerTest extends ContentAppTest {
         final MovieDetailsActivity b = player(1).get();
         errorDialog("This needs a premium subscription").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> b.isFinishing());
+    }
+
+    @Test
+    public void failedLinkRequestShowsTheError() throws Exception {
+        login("alice", "alice123", 2);
+        StubServer.stop();
+        final MovieDetailsActivity a = player(0).get();
+        errorDialog("Error loading video").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> a.isFinishing() && !((AlertDialog) field(a, "alertDialog")).isShowing());
     }
 
     @Test
