@@ -240,8 +240,8 @@ public class FreeLoginActivity extends Activity {
     }
 
     /**
-     * Shows a wait dialog while the reset URL is fetched. The response is not inspected before the
-     * success toast.
+     * Shows a wait dialog while the reset URL is fetched. An empty response (a failed request) keeps
+     * the forgot-password dialog open with a failure toast; any other shows the success toast.
      */
     private class ForgotPasswordTask extends AsyncTask<String, Void, String> {
         private AlertDialog alertDialog;
@@ -264,6 +264,10 @@ public class FreeLoginActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
             alertDialog.dismiss();
+            if ("".equals(result)) {
+                Toast.makeText(FreeLoginActivity.this, "Password reset request failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Closes the forgot-password dialog from the most recent tap.
             emailAlertDialog.dismiss();
             Toast.makeText(FreeLoginActivity.this, "Password reset request sent successfully", Toast.LENGTH_SHORT)

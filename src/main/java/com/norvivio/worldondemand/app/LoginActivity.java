@@ -174,7 +174,7 @@ public class LoginActivity extends Activity implements FacebookCallback<LoginRes
 
     /**
      * Posts the Facebook profile to the server. On a parsable reply it stores session data and
-     * opens MainActivity, otherwise it does nothing.
+     * opens MainActivity; an unreadable reply shows the failure toast, and a null result does nothing.
      */
     private class FacebookLoginTask extends AsyncTask<String, Void, String> {
         private JSONObject user;
@@ -254,9 +254,11 @@ public class LoginActivity extends Activity implements FacebookCallback<LoginRes
                     startActivity(subscribeIntent);
                 } catch (JSONException jse) {
                     jse.printStackTrace();
+                    Toast.makeText(LoginActivity.this, "Could not login with facebook. Please try again.", Toast.LENGTH_LONG).show();
                 }
                 catch (Exception exe) {
                     exe.printStackTrace();
+                    Toast.makeText(LoginActivity.this, "Could not login with facebook. Please try again.", Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -278,8 +278,8 @@ public class PremiumLoginActivity extends Activity {
   }
 
   /**
-   * Sends a reset request. When any result arrives, including an empty one, it closes both dialogs
-   * and shows the success toast.
+   * Sends a reset request. An empty result (a failed request) keeps the forgot-password dialog open
+   * with a failure toast; any other closes both dialogs and shows the success toast.
    */
   private class ForgotPasswordTask extends AsyncTask<String, Void, String> {
 
@@ -304,6 +304,10 @@ public class PremiumLoginActivity extends Activity {
     @Override
     protected void onPostExecute(String result) {
       alertDialog.dismiss();
+      if ("".equals(result)) {
+        Toast.makeText(PremiumLoginActivity.this, "Password reset request failed", Toast.LENGTH_SHORT).show();
+        return;
+      }
       emailAlertDialog.dismiss();
       Toast.makeText(PremiumLoginActivity.this, "Password reset request sent successfully", Toast.LENGTH_SHORT).show();
     }
