@@ -90,12 +90,8 @@ public class AdsTest extends ContentAppTest {
         }
     }
 
-    @Test
-    public void fullScreenAdClosesOrClicksThroughToTheStore() throws Exception {
-        NettvAdUtil.statusCheck = true;
-        System.clearProperty("http.proxyHost"); // the ad server is reached over https alone
-        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-        final List<String> results = new ArrayList<String>();
+    /** The library on activity a, its callbacks' statuses added to results as they come on the main thread. */
+    private static NettvAdUtil fullScreenAds(Activity a, final List<String> results) {
         NettvAdUtil ads = new NettvAdUtil(a);
         ads.onNitvAdListener(new OnAdStatusListener() {
             public void onNitvAdSuccess(String status) {
@@ -103,9 +99,19 @@ public class AdsTest extends ContentAppTest {
             }
 
             public void onNitvAdFailure(String status) {
-                results.add(status);
+                results.add(Looper.myLooper() == Looper.getMainLooper() ? status : "off the main thread");
             }
         });
+        return ads;
+    }
+
+    @Test
+    public void fullScreenAdClosesOrClicksThroughToTheStore() throws Exception {
+        NettvAdUtil.statusCheck = true;
+        System.clearProperty("http.proxyHost"); // the ad server is reached over https alone
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> results = new ArrayList<String>();
+        NettvAdUtil ads = fullScreenAds(a, results);
         ads.setFullScreenAd("nitv-full-1");
         waitFor(() -> results.size() == 1);
         Dialog ad = ShadowDialog.getLatestDialog();
@@ -128,16 +134,7 @@ public class AdsTest extends ContentAppTest {
         ReflectionHelpers.setStaticField(NettvAdUtil.class, "adStatus", null);
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         final List<String> results = new ArrayList<String>();
-        NettvAdUtil ads = new NettvAdUtil(a);
-        ads.onNitvAdListener(new OnAdStatusListener() {
-            public void onNitvAdSuccess(String status) {
-                results.add(status);
-            }
-
-            public void onNitvAdFailure(String status) {
-                results.add(Looper.myLooper() == Looper.getMainLooper() ? status : "off the main thread");
-            }
-        });
+        NettvAdUtil ads = fullScreenAds(a, results);
         StubServer.stop();
         ads.setFullScreenAd("nitv-full-1"); // the first status request fails
         waitFor(() -> results.size() == 1);
