@@ -78,9 +78,14 @@ public class RegistrationTest extends AppTest {
     @Test
     public void leavingDuringTheRequestLeavesNoDialogBehind() throws Exception {
         ActivityController<FreeRegistrationActivity> c = Robolectric.buildActivity(FreeRegistrationActivity.class).setup();
-        submit(c.get(), "Nina", "Park", "nina@mail.example", "nina123", "nina123");
-        AlertDialog wait = ShadowAlertDialog.getLatestAlertDialog();
-        c.pause().stop().destroy();
+        AlertDialog wait;
+        synchronized (LoginTest.server("LOCK")) { // the server holds the request until the screen is gone
+            submit(c.get(), "Nina", "Park", "nina@mail.example", "nina123", "nina123");
+            wait = ShadowAlertDialog.getLatestAlertDialog();
+            waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                    .anyMatch(t -> "stub-server".equals(t.getName()) && t.getState() == Thread.State.BLOCKED));
+            c.pause().stop().destroy();
+        }
         waitFor(() -> LoginTest.server("data").toString().contains("nina@mail.example"));
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
