@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings, account and community selection (jobs 14, 15, 16), with the account info rows. */
+/** Settings, account and community selection, with the account info rows. */
 public class AccountTest extends AppTest {
 
     /** The list's rows as the adapter binds them, "text|text" per row, rows joined by ", ". */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Premium, free e-mail and Facebook sign-in (jobs 2, 3, 5), with their refusals. */
+/** Premium, free e-mail and Facebook sign-in, with their refusals. */
 public class LoginTest extends AppTest {
 
     /** Types the user and password into a login screen and taps its submit button. */

@@ -19,7 +19,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Push notification and push token (jobs 18, 19). */
+/** Push notification and push token. */
 public class PushTest extends AppTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Free registration (job 4) and its field checks. */
+/** Free registration and its field checks. */
 public class RegistrationTest extends AppTest {
 
     private static final int[] FIELDS = {R.id.fnameField, R.id.lnameField, R.id.emailField, R.id.passwordField,

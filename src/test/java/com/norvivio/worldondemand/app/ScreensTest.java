@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Message screen, profile fill-up, Help, About and the web view (job 17). */
+/** Message screen, profile fill-up, Help, About and the web view. */
 public class ScreensTest extends AppTest {
 
     private static Intent intent(Class<?> screen) {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Multiple login (job 13): a newer login elsewhere interrupts a premium player. */
+/** Multiple login: a newer login elsewhere interrupts a premium player. */
 public class SessionTest extends AppTest {
 
     @Test

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Start-up (job 1): time offset, ad networks, and revalidation of the stored login. */
+/** Start-up: time offset, ad networks, and revalidation of the stored login. */
 public class SplashScreenTest extends AppTest {
 
     /** Launches the app as the launcher does, help already shown; the screen the splash opens. */
