@@ -100,7 +100,7 @@ VideoControllerView.MediaPlayerControl, MediaPlayer.OnCompletionListener{
     private ViewPager pager;
     private MediaPlayer player;
     private PagerAdapter mPagerAdapter;
-    private PagerTabStrip mPagerTapStrip;
+    private PagerTabStrip mPagerTabStrip;
     private int prevIndex;
     
     private SurfaceView videoSurface;
@@ -156,10 +156,10 @@ VideoControllerView.MediaPlayerControl, MediaPlayer.OnCompletionListener{
         prefs = this.getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", Context.MODE_PRIVATE);
         loginType = prefs.getInt("LOGIN_TYPE", 0);
         loginStatus=prefs.getInt("LOGIN_STATUS", 0);
-        AlertDialog.Builder b = new AlertDialog.Builder(this);
-        b.setMessage("Loading...");
-        b.setCancelable(true);
-        alertDialog = b.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Loading...");
+        builder.setCancelable(true);
+        alertDialog = builder.create();
         // The loading dialog stays up until onPrepared dismisses it or the link request reports
         // failure.
         alertDialog.show();
@@ -189,8 +189,8 @@ VideoControllerView.MediaPlayerControl, MediaPlayer.OnCompletionListener{
 				height));
 
         pager = (ViewPager) findViewById(R.id.relatedContentPager);
-        mPagerTapStrip = (PagerTabStrip) findViewById(R.id.related_pager_title_strip);
-        mPagerTapStrip.setTabIndicatorColorResource(R.color.tab_strip_selected_indicator);
+        mPagerTabStrip = (PagerTabStrip) findViewById(R.id.related_pager_title_strip);
+        mPagerTabStrip.setTabIndicatorColorResource(R.color.tab_strip_selected_indicator);
 
 		videoSurface = (SurfaceView) findViewById(R.id.videoSurface);
         videoHolder = videoSurface.getHolder();
@@ -232,8 +232,8 @@ VideoControllerView.MediaPlayerControl, MediaPlayer.OnCompletionListener{
         prevIndex = 0;
         String curChannelCategory = currentChannel.getContentCategory();
         int ix=0;
-        for(Category l: liveCategoryList){
-            if(l.getCategoryPrefix().equals(curChannelCategory)){
+        for(Category category: liveCategoryList){
+            if(category.getCategoryPrefix().equals(curChannelCategory)){
                 break;
             }
             ix++;
@@ -520,9 +520,9 @@ VideoControllerView.MediaPlayerControl, MediaPlayer.OnCompletionListener{
 	{	
 		Logger.i(TAG,what+" "+extra);
 
-		AlertDialog.Builder b = new AlertDialog.Builder(this);
-        b.setMessage("Error loading video").setTitle("Error");
-        b.setPositiveButton("OK",new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Error loading video").setTitle("Error");
+        builder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -533,7 +533,7 @@ VideoControllerView.MediaPlayerControl, MediaPlayer.OnCompletionListener{
         	    finish();		
 			}
 		});
-        AlertDialog dialog = b.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
 
 	    return true;
@@ -639,8 +639,7 @@ VideoControllerView.MediaPlayerControl, MediaPlayer.OnCompletionListener{
 	    int statusBarHeight= rectangle.top;        
 	    int contentViewTop= 
 	    getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
-	    int titleBarHeight= contentViewTop - statusBarHeight;
-	    return titleBarHeight;
+	    return contentViewTop - statusBarHeight;
 	}
 	
 	@Override
@@ -722,10 +721,10 @@ VideoControllerView.MediaPlayerControl, MediaPlayer.OnCompletionListener{
 	private class LiveChannelLoaderTask extends AsyncTask<String, Void, String> 
 	{
 		@Override
-		protected String doInBackground(String... params) 
+		protected String doInBackground(String... urls) 
 		{
-			DownloadUtil dUtil = new DownloadUtil(params[0]);
-			Logger.d(TAG, params[0]);
+			DownloadUtil dUtil = new DownloadUtil(urls[0]);
+			Logger.d(TAG, urls[0]);
 			return dUtil.downloadStringContent().trim();
 		}
 		
@@ -748,7 +747,7 @@ VideoControllerView.MediaPlayerControl, MediaPlayer.OnCompletionListener{
 	    		}
 	    		else
 	    		{
-	    			AlertDialog.Builder b = new AlertDialog.Builder(LiveTVPlayer.this);
+	    			AlertDialog.Builder builder = new AlertDialog.Builder(LiveTVPlayer.this);
 	    			String msg;
 	    			// "info" is preferred and "reason" is the fallback. If neither is present, the
 	    			// JSONException is caught below and shows the video error dialog.
@@ -757,8 +756,8 @@ VideoControllerView.MediaPlayerControl, MediaPlayer.OnCompletionListener{
 	    			} catch (Exception e) {
 	    				msg = root.getString("reason");
 	    			}
-		            b.setMessage(msg).setTitle("Error");
-		            b.setPositiveButton("OK",new DialogInterface.OnClickListener() {
+		            builder.setMessage(msg).setTitle("Error");
+		            builder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -769,7 +768,7 @@ VideoControllerView.MediaPlayerControl, MediaPlayer.OnCompletionListener{
 			        	    finish();
 						}
 					});
-		            AlertDialog dialog = b.create();
+		            AlertDialog dialog = builder.create();
 				    dialog.show();
 		            // The loading dialog is closed three seconds after the error dialog appears.
 		            dismissDialog(alertDialog);
