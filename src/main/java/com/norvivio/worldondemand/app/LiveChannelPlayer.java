@@ -58,7 +58,7 @@ public class LiveChannelPlayer extends Activity {
         channelGalleryHidden = true;
 
         // Mode 0 is MODE_PRIVATE.
-        prefs = getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", 0);
+        prefs = getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", MODE_PRIVATE);
         loginType = prefs.getInt("LOGIN_TYPE", 0);
         loginStatus = prefs.getInt("LOGIN_STATUS", 0);
         Logger.i(TAG, loginType + " and " + loginStatus);
@@ -114,7 +114,7 @@ public class LiveChannelPlayer extends Activity {
         channelGalleryView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
-                                    long arg3) {
+                                    long id) {
                 // position indexes liveChannelList, the same list the adapter shows.
                 LiveChannel ch = liveChannelList.get(position);
                 alertDialog.show();
@@ -255,9 +255,9 @@ public class LiveChannelPlayer extends Activity {
     private class LiveChannelLoaderTask extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String... params) {
-            DownloadUtil dUtil = new DownloadUtil(params[0]);
-            Logger.d(TAG, "Channel Link Fetch: " + params[0]);
+        protected String doInBackground(String... urls) {
+            DownloadUtil dUtil = new DownloadUtil(urls[0]);
+            Logger.d(TAG, "Channel Link Fetch: " + urls[0]);
             return dUtil.downloadStringContent();
         }
 
