@@ -102,18 +102,18 @@ public class NettvAdUtil {
         @Override
         protected AdStatus doInBackground(String... strings) {
             Log.d(TAG, "doInBackground adStatus: string[0] " + strings[0]);
-            HttpHandler sh = new HttpHandler();
+            HttpHandler httpHandler = new HttpHandler();
             //Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(strings[0]);
+            String jsonStr = httpHandler.makeServiceCall(strings[0]);
 
 
             try {
                 JSONObject jsonObject = new JSONObject(jsonStr);
-                boolean staus = jsonObject.getBoolean(TAG_STATUS);
+                boolean status = jsonObject.getBoolean(TAG_STATUS);
                 int delayTime = jsonObject.getInt(TAG_DELAY);
-                Log.d(TAG, "doInBackground: staus and delayTime " + staus + "  " + delayTime);
+                Log.d(TAG, "doInBackground: staus and delayTime " + status + "  " + delayTime);
                 adStatus = new AdStatus();
-                adStatus.setStatus(staus);
+                adStatus.setStatus(status);
                 adStatus.setDelayTime(delayTime);
                 return adStatus;
 
@@ -191,9 +191,9 @@ public class NettvAdUtil {
 
         @Override
         protected NitvAds doInBackground(String... strings) {
-            HttpHandler sh = new HttpHandler();
+            HttpHandler httpHandler = new HttpHandler();
             //Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(strings[0]);
+            String jsonStr = httpHandler.makeServiceCall(strings[0]);
             Log.d(TAG, "doInBackground getAds: getAds bhitra ko hit garni url " + strings[0]);
             try {
                 JSONObject jsonObject = new JSONObject(jsonStr);
@@ -243,12 +243,12 @@ public class NettvAdUtil {
     public void loadFullScreen(final NitvAds nitvAds) {
         final Dialog dialog = new Dialog(context, android.R.style.Theme_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.fullscreendialog);
-        final ImageView fullscreen_Ad = dialog.findViewById(R.id.fullscreenAd);
+        final ImageView fullscreenAd = dialog.findViewById(R.id.fullscreenAd);
         ImageView cancelAd = dialog.findViewById(R.id.cancelAd);
 
         try {
 
-            Ion.with(fullscreen_Ad).load(nitvAds.getAd());
+            Ion.with(fullscreenAd).load(nitvAds.getAd());
             dialog.show();
             onAdStatusListener.onNitvAdSuccess(TAG_SUCCESS);
         } catch (Exception e) {
@@ -256,7 +256,7 @@ public class NettvAdUtil {
         }
 
 
-        fullscreen_Ad.setOnClickListener(new View.OnClickListener() {
+        fullscreenAd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -277,9 +277,9 @@ public class NettvAdUtil {
 
         @Override
         protected String doInBackground(String... strings) {
-            HttpHandler sh = new HttpHandler();
+            HttpHandler httpHandler = new HttpHandler();
             //Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(strings[0]);
+            String jsonStr = httpHandler.makeServiceCall(strings[0]);
             String action = null;
             try {
                 JSONObject jsonObject = new JSONObject(jsonStr);
@@ -299,10 +299,10 @@ public class NettvAdUtil {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
-            if (s != null)
-                openPlaystore(s);
+        protected void onPostExecute(String action) {
+            super.onPostExecute(action);
+            if (action != null)
+                openPlaystore(action);
         }
     }
 
