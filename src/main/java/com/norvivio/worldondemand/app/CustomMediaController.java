@@ -26,12 +26,12 @@ public class CustomMediaController extends MediaController {
     private static final String TAG = "CustomMediaController";
     private Context context;
     private ImageButton customButton;
-    private int player;
+    private int playerType;
 
-    public CustomMediaController(Context con, int playerType) {
-        super(con);
-        context = con;
-        player = playerType;
+    public CustomMediaController(Context ctx, int playerType) {
+        super(ctx);
+        context = ctx;
+        this.playerType = playerType;
         videoState = VIDEO_NOT_FULLSCREEN;
     }
 
@@ -46,9 +46,9 @@ public class CustomMediaController extends MediaController {
         frameParams.rightMargin = 10;
         frameParams.topMargin = 40;
 
-        View customText = makeCustomView();
+        View customView = makeCustomView();
         // The button can only be added after super.setAnchorView has built the controller's frame.
-        addView(customText, frameParams);
+        addView(customView, frameParams);
     }
 
     private View makeCustomView() {
@@ -58,13 +58,13 @@ public class CustomMediaController extends MediaController {
         customButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Log.d(TAG, "should switch to fullscreen");
 
                 // Toggles 0 and 1 (1 - 0 = 1, 1 - 1 = 0), which relies on the two state constants
                 // being 0 and 1. The icon is changed only by setVideoState.
                 videoState = 1 - videoState;
-                if (player == PLAYER_MOVIES) {
+                if (playerType == PLAYER_MOVIES) {
                     ((MovieDetailsActivity) context).toggleFullScreen(videoState);
                 }
             }
@@ -76,9 +76,9 @@ public class CustomMediaController extends MediaController {
     /**
      * customButton is created in setAnchorView, so that must run before this method.
      */
-    public void setVideoState(int videoFullScreen) {
+    public void setVideoState(int state) {
 
-        videoState = videoFullScreen;
+        videoState = state;
         if (videoState == VIDEO_FULLSCREEN) {
             customButton.setImageResource(R.drawable.normal_screen);
         } else {
