@@ -25,6 +25,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -177,7 +178,7 @@ import org.json.JSONObject;
             movieCategoryList, currentMovie, subscriber);
     pager.setAdapter(mPagerAdapter);
 
-    controller = new CustomMediaController(this, 501);
+    controller = new CustomMediaController(this, CustomMediaController.PLAYER_MOVIES);
     controller.setAnchorView(videoView);
     controller.setMediaPlayer(videoView);
 
@@ -264,7 +265,7 @@ import org.json.JSONObject;
     // nitvAdImageView already set up. It covers an activity started in landscape.
     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
       Logger.d(TAG, "is in landscape");
-      controller.setVideoState(1);
+      controller.setVideoState(CustomMediaController.VIDEO_FULLSCREEN);
       setFullscreenLayout();
     }
   }
@@ -308,15 +309,15 @@ import org.json.JSONObject;
     videoView.setLayoutParams(params);
 
     // State 1 marks full screen for the controller, matching toggleFullScreen.
-    controller.setVideoState(1);
+    controller.setVideoState(CustomMediaController.VIDEO_FULLSCREEN);
   }
 
   private void setPortraitLayout() {
 
-    getWindow().getDecorView().setSystemUiVisibility(0);
+    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     getSupportActionBar().show();
     // clear the fullscreen window flag
-    getWindow().setFlags(0, 1024);
+    getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     mainContainer.setBackgroundColor(getResources().getColor(R.color.white_background));
     adLinlay.setVisibility(LinearLayout.VISIBLE);
     nitvAdImageView.setVisibility(LinearLayout.VISIBLE);
@@ -330,7 +331,7 @@ import org.json.JSONObject;
     params.setMargins(0, 0, 0, 0);
     Logger.i(TAG, params.height + " ");
     videoView.setLayoutParams(params);
-    controller.setVideoState(0);
+    controller.setVideoState(CustomMediaController.VIDEO_NOT_FULLSCREEN);
   }
 
   @Override public void onConfigurationChanged(Configuration newConfig) {
@@ -471,7 +472,7 @@ import org.json.JSONObject;
 
     // 1 requests landscape and any other value requests portrait. The layout switch happens when
     // the resulting configuration change reaches onConfigurationChanged.
-    if (videoState == 1) {
+    if (videoState == CustomMediaController.VIDEO_FULLSCREEN) {
       Logger.d(TAG, "changing to landscape orientation");
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     } else {
