@@ -271,18 +271,18 @@ import org.json.JSONObject;
   }
 
   @Override public boolean onOptionsItemSelected(MenuItem item) {
-    boolean b = false;
+    boolean handled = false;
     int id = item.getItemId();
 
     if (id == android.R.id.home) {
       // Up simply finishes, returning to whatever started this activity.
       finish();
-      b = true;
+      handled = true;
     } else {
-      b = super.onOptionsItemSelected(item);
+      handled = super.onOptionsItemSelected(item);
     }
 
-    return b;
+    return handled;
   }
 
   private void setFullscreenLayout() {
@@ -464,8 +464,7 @@ import org.json.JSONObject;
 
     int contentViewTop = getWindow().findViewById(android.R.id.content).getTop();
 
-    int titleBarHeight = contentViewTop - statusBarHeight;
-    return titleBarHeight;
+    return contentViewTop - statusBarHeight;
   }
 
   public void toggleFullScreen(int videoState) {
