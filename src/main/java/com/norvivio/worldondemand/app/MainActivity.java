@@ -14,6 +14,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -91,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.On
         // check if there is internet connection
         if(NetworkUtil.isInternetAvailable(this)) {
             // clear image cache
-            UrlImageViewHelper.cleanup(getApplicationContext(), 3600000L);
+            UrlImageViewHelper.cleanup(getApplicationContext(), DateUtils.HOUR_IN_MILLIS);
 
             // set the app title and drawer title
             mTitle = mDrawerTitle = getTitle();
@@ -333,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.On
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences.Editor editor = getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("FACEBOOK_CANCELED", true);
                 // The time of closing is stored in epoch milliseconds next to the cancel flag.
                 editor.putLong("FACEBOOK_CANCELED_DATE", Calendar.getInstance().getTimeInMillis());
@@ -347,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.On
                 // FACEBOOK_LIKED is set on tapping, before the page is shown, whether or not a
                 // like follows.
                 dialog.dismiss();
-                getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", 0).edit()
+                getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", Context.MODE_PRIVATE).edit()
                         .putBoolean("FACEBOOK_LIKED", true).commit();
                 displayFacebookPage();
             }
@@ -355,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.On
         alreadyLiked.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences.Editor editor = getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("FACEBOOK_LIKED", true);
                 editor.commit();
                 dialog.dismiss();
