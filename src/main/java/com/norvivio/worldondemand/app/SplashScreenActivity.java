@@ -1,6 +1,7 @@
 package com.norvivio.worldondemand.app;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -94,7 +95,7 @@ public class SplashScreenActivity extends Activity {
         }
 
         /** Initialize the shared preference for storing the persistent data */
-        prefs = getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", 0);
+        prefs = getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", Context.MODE_PRIVATE);
         // Mode 0 is MODE_PRIVATE. This file and this editor are shared by all three tasks.
         editor = prefs.edit();
 
