@@ -378,7 +378,7 @@ public class LiveChannelFragment extends Fragment implements
 			// The check is an exact match, so it fires only when the open count is exactly 5.
 			if (prefs.getInt("OPEN_COUNT", 0) == 5
 					&& !prefs.getBoolean("FACEBOOK_LIKED", false)) {
-				displayFacebookLikDialog();
+				displayFacebookLikeDialog();
 			}
 
 		}
@@ -475,7 +475,7 @@ public class LiveChannelFragment extends Fragment implements
 		}
 	}
 
-	private void displayFacebookLikDialog() {
+	private void displayFacebookLikeDialog() {
 		((MainActivity) getActivity()).displayFacebookLikeView();
 	}
 
