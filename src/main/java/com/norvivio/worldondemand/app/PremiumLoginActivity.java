@@ -42,7 +42,7 @@ public class PremiumLoginActivity extends Activity {
 
   private SharedPreferences.Editor editor;
 
-  private Button loginButtonImageView;
+  private Button loginButton;
   private EditText usernameView;
   private EditText passwordView;
   private TextView forgotPasswordTextView;
@@ -63,7 +63,7 @@ public class PremiumLoginActivity extends Activity {
     // Values put on this editor are not written until it is committed or applied. Code that reads
     // these keys must open the same preference file name.
     editor = getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", MODE_PRIVATE).edit();
-    loginButtonImageView = (Button) findViewById(R.id.submitButton);
+    loginButton = (Button) findViewById(R.id.submitButton);
 
     usernameView = (EditText) findViewById(R.id.usernameField);
     passwordView = (EditText) findViewById(R.id.passwordField);
@@ -87,9 +87,9 @@ public class PremiumLoginActivity extends Activity {
     });
 
 
-    loginButtonImageView.setOnClickListener(new View.OnClickListener() {
+    loginButton.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         // CHECK FOR AUTHENTICATION
         String username = usernameView.getText().toString().trim();
         String password = passwordView.getText().toString().trim();
@@ -191,7 +191,7 @@ public class PremiumLoginActivity extends Activity {
             // Session data is stored here, before user_status is checked, so it is saved for every
             // validated account, including ones routed to the message screen.
             HashMap<String, String>  map = new HashMap<String, String>();
-            String firstName = root.getString("fullname");    // CHECK FOR REGISTRATION
+            String fullName = root.getString("fullname");    // CHECK FOR REGISTRATION
             map.put("USERNAME", root.getString("username"));
             map.put("SUBSCRIBER_ID", root.getString("subscriber_id"));
             map.put("DEVICE_KEY", root.getString("key"));
@@ -223,7 +223,7 @@ public class PremiumLoginActivity extends Activity {
               } else {
                 // A "fullname" that is empty or is the literal text "null" sends the user to
                 // profile fill-up before the main screen.
-                if (firstName.equals("") || firstName.equals(null) || firstName.equalsIgnoreCase("null")) {
+                if (fullName.equals("") || fullName.equals(null) || fullName.equalsIgnoreCase("null")) {
                   // GO TO FILL-UP
                   Intent intent = new Intent(PremiumLoginActivity.this, UserFillUpActivity.class);
                   intent.putExtra("SUBSCRIBER_ID", root.getString("subscriber_id"));
