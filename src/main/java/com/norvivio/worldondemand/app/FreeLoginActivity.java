@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class FreeLoginActivity extends Activity {
     private static final String TAG = FreeLoginActivity.class.getSimpleName();
 
-    private Button subscribeButtonImageView, loginButtonImageView;
+    private Button subscribeButton, loginButton;
     private TextView forgotPasswordTextView;
 
     private EditText usernameView, passwordView;
@@ -59,15 +59,15 @@ public class FreeLoginActivity extends Activity {
         // The editor is kept as a field so LoginTask can write the login result through it.
         editor = pref.edit();
 
-        loginButtonImageView = (Button) findViewById(R.id.submitButton);
-        subscribeButtonImageView = (Button) findViewById(R.id.subscribeButton);
+        loginButton = (Button) findViewById(R.id.submitButton);
+        subscribeButton = (Button) findViewById(R.id.subscribeButton);
         forgotPasswordTextView = (TextView) findViewById(R.id.forgotPasswordText);
 
         usernameView = (EditText) findViewById(R.id.usernameField);
         passwordView = (EditText) findViewById(R.id.passwordField);
 
-        loginButtonImageView.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+        loginButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
                 // Both fields are trimmed, so input made only of spaces counts as empty.
                 String username = usernameView.getText().toString().trim();
                 String password = passwordView.getText().toString().trim();
@@ -84,7 +84,7 @@ public class FreeLoginActivity extends Activity {
             }
         });
 
-        subscribeButtonImageView.setOnClickListener(new View.OnClickListener() {
+        subscribeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -184,14 +184,14 @@ public class FreeLoginActivity extends Activity {
                         // Only user_status 1 opens the main screen. Any other status shows "info"
                         // on the message screen. This activity is not finished either way.
                         if (userStatus == 1) {
-                            Intent serverIntent = new Intent(FreeLoginActivity.this, MainActivity.class);
-                            serverIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(serverIntent);
+                            Intent intent = new Intent(FreeLoginActivity.this, MainActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(intent);
                         } else {
-                            Intent serverIntent = new Intent(FreeLoginActivity.this, UserMessageActivity.class);
-                            serverIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                            serverIntent.putExtra("MESSAGE_DATA", jsonObj.getString("info"));
-                            startActivity(serverIntent);
+                            Intent intent = new Intent(FreeLoginActivity.this, UserMessageActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.putExtra("MESSAGE_DATA", jsonObj.getString("info"));
+                            startActivity(intent);
                         }
                     } else {
                         // "expired" is optional. When it is absent or false, "info" is shown as a
@@ -199,10 +199,10 @@ public class FreeLoginActivity extends Activity {
                         if (jsonObj.has("expired")) {
                             boolean expired = jsonObj.getBoolean("expired");
                             if (expired) {
-                                Intent serverIntent = new Intent(FreeLoginActivity.this, UserMessageActivity.class);
-                                serverIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                serverIntent.putExtra("MESSAGE_DATA", jsonObj.getString("info"));
-                                startActivity(serverIntent);
+                                Intent intent = new Intent(FreeLoginActivity.this, UserMessageActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.putExtra("MESSAGE_DATA", jsonObj.getString("info"));
+                                startActivity(intent);
                             } else {
                                 Toast.makeText(FreeLoginActivity.this, jsonObj.getString("info"), Toast.LENGTH_LONG)
                                         .show();
