@@ -44,10 +44,10 @@ import org.json.JSONObject;
  */
 public class LoginActivity extends Activity implements FacebookCallback<LoginResult> {
     private static final String TAG = "LoginActivity";
-    private Button loginButtonImageView;
+    private Button loginButton;
     private ImageView facebookButtonImageView;
     private ImageView gplusButtonImageView;
-    private Button emailLoginButtonImageView;
+    private Button emailLoginButton;
     private EditText usernameView;
     private EditText passwordView;
     private SharedPreferences.Editor editor;
@@ -62,19 +62,19 @@ public class LoginActivity extends Activity implements FacebookCallback<LoginRes
         callbackManager = CallbackManager.Factory.create();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_login);
-        SharedPreferences userData = getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", 0);
+        SharedPreferences userData = getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", MODE_PRIVATE);
         editor = userData.edit();
         // Registering against callbackManager is what routes the result passed through
         // onActivityResult to this activity's callback methods.
         LoginManager.getInstance().registerCallback(callbackManager, this);
-        loginButtonImageView = (Button) findViewById(R.id.submitButton);
+        loginButton = (Button) findViewById(R.id.submitButton);
         facebookButtonImageView = (ImageView) findViewById(R.id.facebookLoginButton);
-        emailLoginButtonImageView = (Button) findViewById(R.id.emailLoginButton);
+        emailLoginButton = (Button) findViewById(R.id.emailLoginButton);
         gplusButtonImageView = (ImageView) findViewById(R.id.gplusLoginButton);
         gplusButtonImageView.setVisibility(View.GONE);
         usernameView = (EditText) findViewById(R.id.usernameField);
         passwordView = (EditText) findViewById(R.id.passwordField);
-        loginButtonImageView.setOnClickListener( new View.OnClickListener(){
+        loginButton.setOnClickListener( new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LoginActivity.this, PremiumLoginActivity.class);
@@ -82,9 +82,9 @@ public class LoginActivity extends Activity implements FacebookCallback<LoginRes
             }
         });
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int density = (int) (160F * metrics.density);
+        int density = (int) (DisplayMetrics.DENSITY_DEFAULT * metrics.density);
         Logger.i(TAG, "Density: " + density);
-            emailLoginButtonImageView.setOnClickListener(new View.OnClickListener() {
+            emailLoginButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(LoginActivity.this, FreeLoginActivity.class);
@@ -247,11 +247,11 @@ public class LoginActivity extends Activity implements FacebookCallback<LoginRes
                     // only through saveUserData.
                     editor = Util.buildUserData(mData, editor);
                     Util.saveUserData(editor);
-                    Intent subscribeIntent = new Intent(LoginActivity.this, MainActivity.class);
+                    Intent mainIntent = new Intent(LoginActivity.this, MainActivity.class);
                     // Clearing the task drops this login screen from the back stack, so Back from
                     // MainActivity cannot return here.
-                    subscribeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(subscribeIntent);
+                    mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(mainIntent);
                 } catch (JSONException jse) {
                     jse.printStackTrace();
                     Toast.makeText(LoginActivity.this, "Could not login with facebook. Please try again.", Toast.LENGTH_LONG).show();
