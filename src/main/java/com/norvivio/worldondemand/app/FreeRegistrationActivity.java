@@ -120,12 +120,12 @@ public class FreeRegistrationActivity extends ActionBarActivity {
 	 * Posts the form and expects JSON with a boolean "success" and a "message" string.
 	 */
 	private class RegisterFreeUser extends AsyncTask<String, Void, String> {
-		private HashMap<String, String> para;
+		private HashMap<String, String> formData;
 		private AlertDialog alertDialog;
-		private Dialog d;
+		private Dialog resultDialog;
 
-		public RegisterFreeUser(HashMap<String, String> paras) {
-			this.para = paras;
+		public RegisterFreeUser(HashMap<String, String> formData) {
+			this.formData = formData;
 		}
 
 		@Override
@@ -146,22 +146,20 @@ public class FreeRegistrationActivity extends ActionBarActivity {
 			DownloadUtil dUtil = new DownloadUtil(param[0]);
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs
-					.add(new BasicNameValuePair("first_name", para
+					.add(new BasicNameValuePair("first_name", formData
 							.get("first_name")));
-			nameValuePairs.add(new BasicNameValuePair("last_name", para
+			nameValuePairs.add(new BasicNameValuePair("last_name", formData
 					.get("last_name")));
-			nameValuePairs.add(new BasicNameValuePair("email", para
+			nameValuePairs.add(new BasicNameValuePair("email", formData
 					.get("email")));
-			nameValuePairs.add(new BasicNameValuePair("password", para
+			nameValuePairs.add(new BasicNameValuePair("password", formData
 					.get("password")));
 			// Fixed fields are sent with every registration, next to the user's values.
 			nameValuePairs.add(new BasicNameValuePair("app", "WOD"));
 			nameValuePairs.add(new BasicNameValuePair("source", "form"));
 			nameValuePairs.add(new BasicNameValuePair("platform", "ANDROID"));
 
-			String result = dUtil.postDataAndGetStringResponse(nameValuePairs);
-
-			return result;
+			return dUtil.postDataAndGetStringResponse(nameValuePairs);
 		}
 
 		@Override
@@ -185,14 +183,14 @@ public class FreeRegistrationActivity extends ActionBarActivity {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									// d is assigned below before show(), so it is set by the time
+									// resultDialog is assigned below before show(), so it is set by the time
 									// a button can be clicked.
-									d.dismiss();
+									resultDialog.dismiss();
 									finish();
 								}
 							});
-					d = builder.create();
-					d.show();
+					resultDialog = builder.create();
+					resultDialog.show();
 				} else {
 					builder.setTitle("Error");
 					builder.setPositiveButton("CANCEL",
@@ -200,7 +198,7 @@ public class FreeRegistrationActivity extends ActionBarActivity {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									d.dismiss();
+									resultDialog.dismiss();
 									finish();
 								}
 							});
@@ -211,15 +209,15 @@ public class FreeRegistrationActivity extends ActionBarActivity {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									d.dismiss();
+									resultDialog.dismiss();
 									emailText.setText("");
 									passwordText.setText("");
 									repasswordText.setText("");
 									emailText.requestFocus();
 								}
 							});
-					d = builder.create();
-					d.show();
+					resultDialog = builder.create();
+					resultDialog.show();
 				}
 
 			} catch (JSONException e) {
