@@ -206,8 +206,8 @@ public class CommunitySelectionActivity extends AppCompatActivity {
                     onFailure(call, new HttpException(response));
                     return;
                 }
-                HashMap<String, String> community = response.body();
-                Logger.d(TAG, community.toString());
+                HashMap<String, String> reply = response.body();
+                Logger.d(TAG, reply.toString());
 
                 alertDialog.dismiss();
 
