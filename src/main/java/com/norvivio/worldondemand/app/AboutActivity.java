@@ -14,13 +14,13 @@ public class AboutActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         wodVersionView = (TextView)findViewById(R.id.wod_name);
-        String versionCode = wodVersionView.getText().toString();
+        String aboutText = wodVersionView.getText().toString();
         try {
             PackageInfo pkInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            versionCode += "\nversion " + pkInfo.versionName;
+            aboutText += "\nversion " + pkInfo.versionName;
         } catch(Exception e) {
             e.printStackTrace();
         }
-        wodVersionView.setText(versionCode);
+        wodVersionView.setText(aboutText);
     }
 }
