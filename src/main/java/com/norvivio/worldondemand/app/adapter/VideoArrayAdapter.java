@@ -49,27 +49,27 @@ public class VideoArrayAdapter extends ArrayAdapter<YoutubeItem>{
             row = inflater.inflate(resourceId, null);
             
             holder = new ViewHolder();
-            holder.channelNameView = (TextView)row.findViewById(R.id.video_title);
+            holder.titleView = (TextView)row.findViewById(R.id.video_title);
             
-            holder.channelLogoView = (ImageView) row.findViewById(R.id.video_logo);
+            holder.thumbnailView = (ImageView) row.findViewById(R.id.video_logo);
             row.setTag(holder);
         }
         else{
             holder = (ViewHolder)row.getTag();
         }
         
-        YoutubeItem channel = youtubeListItem.get(position); 
+        YoutubeItem video = youtubeListItem.get(position); 
         // This logs the item's toString on every bind, including rebinds while scrolling.
-        Log.d(TAG, position+" "+channel.toString());
+        Log.d(TAG, position+" "+video.toString());
         
-        holder.channelNameView.setText(channel.getTitle());
+        holder.titleView.setText(video.getTitle());
         
         // thumbnail is cached for one hour
         try{
-            Log.d(TAG, channel.getThumbUrl());
+            Log.d(TAG, video.getThumbUrl());
             // The last argument is the cache age in milliseconds: 60*60*1000 = 3,600,000. The
             // placeholder shows until the download finishes.
-            UrlImageViewHelper.setUrlDrawable(holder.channelLogoView, channel.getThumbUrl(), R.drawable.placeholder_logo, 60*60*1000);
+            UrlImageViewHelper.setUrlDrawable(holder.thumbnailView, video.getThumbUrl(), R.drawable.placeholder_logo, 60*60*1000);
         }
         catch(Exception e){
             e.printStackTrace();
@@ -78,7 +78,7 @@ public class VideoArrayAdapter extends ArrayAdapter<YoutubeItem>{
     }
     
     private class ViewHolder{
-        TextView channelNameView;
-        ImageView channelLogoView;
+        TextView titleView;
+        ImageView thumbnailView;
     }
 }
