@@ -42,11 +42,11 @@ public class MoviesListAdapter extends ArrayAdapter<String> {
      * fragment must implement OnChannelItemSelectedListener, otherwise the cast throws
      * ClassCastException while the adapter is being built.
      */
-    public MoviesListAdapter(Context context, int textViewResourceId, ArrayList<Category> categoryNameList, HashMap<String, ArrayList<Content>> objects, Fragment fragment) {
+    public MoviesListAdapter(Context context, int textViewResourceId, ArrayList<Category> categories, HashMap<String, ArrayList<Content>> objects, Fragment fragment) {
         super(context, textViewResourceId);
         this.context = context;
         this.rowResourceId = textViewResourceId;
-        this.categoryList = categoryNameList;
+        this.categoryList = categories;
         this.channelContent = objects;
         
         mCallback = (OnChannelItemSelectedListener) fragment;
@@ -80,12 +80,11 @@ public class MoviesListAdapter extends ArrayAdapter<String> {
         // Unlike the live channel rows, the content map here is keyed by category name, and that
         // name is also the row title.
         String categoryKey = categoryList.get(position).getCategoryName();
-        ArrayList<Content> categoryChannelList = channelContent.get(categoryKey);
-        String categoryName = categoryKey;
+        ArrayList<Content> categoryMovieList = channelContent.get(categoryKey);
         
-        holder.categoryName.setText(categoryName);
+        holder.categoryName.setText(categoryKey);
         // A fresh inner adapter on every bind replaces whatever a recycled row was showing.
-        MoviesHorizontalListAdapter listAdapter = new MoviesHorizontalListAdapter(context, R.layout.movie_item, categoryChannelList);
+        MoviesHorizontalListAdapter listAdapter = new MoviesHorizontalListAdapter(context, R.layout.movie_item, categoryMovieList);
         holder.hListView.setAdapter(listAdapter);
         
         // Clicked items are cast to Movie, so every list in the map must hold Movie objects.
