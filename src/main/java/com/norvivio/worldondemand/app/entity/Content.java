@@ -15,11 +15,11 @@ public interface Content extends Parcelable{
     public static final String CHANNEL_NAME = "title";
     public static final String CHANNEL_LOGO = "logo";
 
-    public void setContentId(int inmovieId);
-    public void setContentName(String inmovieName);
-    public void setContentLogo(String inmovieLogo);
-    public void setContentCategory(String inmovieCategory);
-    public void setContentDescription(String inmovieDescription);
+    public void setContentId(int inContentId);
+    public void setContentName(String inContentName);
+    public void setContentLogo(String inContentLogo);
+    public void setContentCategory(String inContentCategory);
+    public void setContentDescription(String inContentDescription);
 
     public int getContentId();
     public String getContentName();
