@@ -8,18 +8,18 @@ public class NavigationItem {
     private Class  navigationTargetClass;
     private int logoId;
 
-    public NavigationItem(String navigationName, Class _class, int logoId){
+    public NavigationItem(String navigationName, Class targetClass, int logoId){
         this.navigationName =  navigationName;
-        this.navigationTargetClass = _class;
+        this.navigationTargetClass = targetClass;
         this.logoId = logoId;
     }
 
     /**
      * In this form logoId keeps its default value of 0.
      */
-    public NavigationItem(String navigationName, Class _class){
+    public NavigationItem(String navigationName, Class targetClass){
         this.navigationName =  navigationName;
-        this.navigationTargetClass = _class;
+        this.navigationTargetClass = targetClass;
     }
 
     public String getNavigationName(){
