@@ -33,7 +33,7 @@ public class CategoryContentFragment extends Fragment {
 	private static final String ARG_POSITION = "position";
 	private static final String ARG_TYPE = "type";
 	private GridView gridView;
-	private ArrayList<Content> mChannelList;
+	private ArrayList<Content> mContentList;
 	private String mSubscriber;
 	private int mPosition;
 	private String subscriber;
@@ -75,7 +75,7 @@ public class CategoryContentFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		// Arguments come only from the factory methods. A fragment built any other way has null
 		// arguments and fails here.
-		mChannelList = getArguments().getParcelableArrayList(ARG_CONTENT);
+		mContentList = getArguments().getParcelableArrayList(ARG_CONTENT);
 		mSubscriber = getArguments().getString(ARG_SUBSCRIBER);
 		mPosition = getArguments().getInt(ARG_POSITION);
 		mType = getArguments().getInt(ARG_TYPE);
@@ -92,12 +92,12 @@ public class CategoryContentFragment extends Fragment {
 		if (mType == TYPE_LIVE_CHANNEL) {
 
 			adapter = new LiveChannelHorizontalListAdapter(getActivity(),
-					R.layout.channel_grid_item, mChannelList);
+					R.layout.channel_grid_item, mContentList);
 
 		} else {
 
 			adapter = new MoviesHorizontalListAdapter(getActivity(),
-					R.layout.channel_grid_item, mChannelList);
+					R.layout.channel_grid_item, mContentList);
 
 		}
 		gridView.setAdapter(adapter);
@@ -112,29 +112,29 @@ public class CategoryContentFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Position indexes mChannelList directly, the same list the adapter shows. The
+				// Position indexes mContentList directly, the same list the adapter shows. The
 				// movie branch saves the playback position before loading the new item, so the
 				// saved position belongs to the item being replaced.
 				if (mType == TYPE_LIVE_CHANNEL) {
 
 					((LiveTVPlayer) getActivity())
-							.loadSelectedContent(mChannelList.get(position));
+							.loadSelectedContent(mContentList.get(position));
 
 				} else {
 					((MovieDetailsActivity) getActivity())
 							.savePlaybackPosition();
 					((MovieDetailsActivity) getActivity())
-							.loadSelectedContent(mChannelList.get(position));
+							.loadSelectedContent(mContentList.get(position));
 					((RelatedPagerAdapter) ((ViewPager) getView().getParent())
-							.getAdapter()).curContent = mChannelList.get(position);
-					MovieDetailsFragment.create(mChannelList.get(position), 0);
+							.getAdapter()).curContent = mContentList.get(position);
+					MovieDetailsFragment.create(mContentList.get(position), 0);
 					// These static text views are used directly, so they must already be set or
 					// this throws.
-					MovieDetailsFragment.tvMovieTitle.setText(mChannelList
+					MovieDetailsFragment.tvMovieTitle.setText(mContentList
 							.get(position).getContentName());
-					MovieDetailsFragment.tvMovieCategory.setText(mChannelList
+					MovieDetailsFragment.tvMovieCategory.setText(mContentList
 							.get(position).getContentCategory());
-					MovieDetailsFragment.tvMovieDesc.setText(mChannelList.get(
+					MovieDetailsFragment.tvMovieDesc.setText(mContentList.get(
 							position).getContentDescription());
 				}
 			}
