@@ -95,7 +95,7 @@ public class DrawerFragment extends Fragment {
 		
 		loginControlButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Clears every key in this preferences file, not just the login ones, so later
 				// reads fall back to defaults such as status 0. commit writes synchronously, so
 				// the file is empty before the login screen opens.

@@ -74,7 +74,7 @@ public class SettingsFragment extends Fragment {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int pos,
-				long arg3) {
+				long id) {
 
 			// pos indexes the same list handed to the adapter, so the two must stay in the same
 			// order.
