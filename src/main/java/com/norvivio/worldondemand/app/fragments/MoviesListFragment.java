@@ -55,10 +55,8 @@ public class MoviesListFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.live_channel_vertical_list,
+		return inflater.inflate(R.layout.live_channel_vertical_list,
 				container, false);
-
-		return rootView;
 	}
 
 	@Override
