@@ -44,7 +44,7 @@ public class CustomDialogBuilder {
         ((TextView) dialog.findViewById(R.id.message)).setText(message);
     }
 
-    public void setPositionButtonAction(View.OnClickListener positiveButtonClickListener) {
+    public void setPositiveButtonAction(View.OnClickListener positiveButtonClickListener) {
         positiveButton.setOnClickListener(positiveButtonClickListener);
     }
 

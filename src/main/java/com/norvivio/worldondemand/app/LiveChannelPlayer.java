@@ -57,7 +57,6 @@ public class LiveChannelPlayer extends Activity {
         setContentView(R.layout.livetv_player);
         channelGalleryHidden = true;
 
-        // Mode 0 is MODE_PRIVATE.
         prefs = getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", MODE_PRIVATE);
         loginType = prefs.getInt("LOGIN_TYPE", 0);
         loginStatus = prefs.getInt("LOGIN_STATUS", 0);

@@ -84,7 +84,7 @@ import org.json.JSONObject;
   private PagerAdapter mPagerAdapter;
   private ViewPager pager;
   private Movie currentMovie;
-  private PagerTabStrip mPagerTapStrip;
+  private PagerTabStrip mPagerTabStrip;
   /**
    * contents of the selected movie's category.
    */
@@ -170,8 +170,8 @@ import org.json.JSONObject;
     videoView = (VideoView) findViewById(R.id.videoViewSmall);
     videoView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, height));
     pager = (ViewPager) findViewById(R.id.relatedMoviesPager);
-    mPagerTapStrip = (PagerTabStrip) findViewById(R.id.related_pager_title_strip);
-    mPagerTapStrip.setTabIndicatorColorResource(R.color.tab_strip_selected_indicator);
+    mPagerTabStrip = (PagerTabStrip) findViewById(R.id.related_pager_title_strip);
+    mPagerTabStrip.setTabIndicatorColorResource(R.color.tab_strip_selected_indicator);
 
     mPagerAdapter =
         new RelatedPagerAdapter(getSupportFragmentManager(), this, allMoviesContent,
@@ -385,7 +385,7 @@ import org.json.JSONObject;
               builder.setDialogButtonText("Resume", "Start Over");
               builder.setDialogMessage(currentMovie.getContentName(),
                   getResources().getString(R.string.resume_message));
-              builder.setPositionButtonAction(new View.OnClickListener() {
+              builder.setPositiveButtonAction(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                   videoView.seekTo(playPosition);
                   videoView.start();

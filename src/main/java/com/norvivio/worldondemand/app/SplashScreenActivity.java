@@ -96,7 +96,7 @@ public class SplashScreenActivity extends Activity {
 
         /** Initialize the shared preference for storing the persistent data */
         prefs = getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", Context.MODE_PRIVATE);
-        // Mode 0 is MODE_PRIVATE. This file and this editor are shared by all three tasks.
+        // This file and this editor are shared by all three tasks.
         editor = prefs.edit();
 
         Logger.i(TAG, "Splashscreen Loaded");
