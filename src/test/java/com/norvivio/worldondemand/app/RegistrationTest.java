@@ -79,14 +79,19 @@ public class RegistrationTest extends AppTest {
     public void leavingDuringTheRequestLeavesNoDialogBehind() throws Exception {
         ActivityController<FreeRegistrationActivity> c = Robolectric.buildActivity(FreeRegistrationActivity.class).setup();
         AlertDialog wait;
-        synchronized (LoginTest.server("LOCK")) { // the server holds the request until the screen is gone
+        Object lock = LoginTest.server("LOCK");
+        synchronized (lock) { // the server holds the request until the screen is gone
             submit(c.get(), "Nina", "Park", "nina@mail.example", "nina123", "nina123");
             wait = ShadowAlertDialog.getLatestAlertDialog();
             waitFor(() -> Thread.getAllStackTraces().keySet().stream()
                     .anyMatch(t -> "stub-server".equals(t.getName()) && t.getState() == Thread.State.BLOCKED));
             c.pause().stop().destroy();
         }
-        waitFor(() -> LoginTest.server("data").toString().contains("nina@mail.example"));
+        waitFor(() -> {
+            synchronized (lock) { // the server is writing the new account meanwhile
+                return LoginTest.server("data").toString().contains("nina@mail.example");
+            }
+        });
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(wait, ShadowAlertDialog.getLatestAlertDialog());
